@@ -1,0 +1,728 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ShopPanel
+{
+    
+    private MainCanvas appw;
+    
+    private UiImages banner;
+    
+    private Random rng = new Random();
+    
+	private int[][] item;
+	
+	private static Image image;
+	
+    //drawback 是否绘制面板边框
+    public boolean drawback;
+    
+	private final byte buyChoice = 11;
+	
+	private final byte sellChoice = 12;
+	
+	private final byte cancelChoice = 13;
+	
+	private int sx;
+	
+	private int sy;
+	
+	/**
+	 * index covers both panels. Values 0 to 9 are shop slots in item, and 10 to 19 are bag slots,
+	 * read as bitem[index - 10].
+	 */
+	private int index;
+	
+	private int dx;
+	
+	private int dy;
+	
+	/**
+	 * di uses the same split: below 10 it addresses ritem, from 10 up it addresses bitem[di - 10].
+	 */
+	private int di;
+	
+	private int choice;
+	
+	/**
+	 * Holds buyChoice or sellChoice between the two handleAction calls that make up one trade, and
+	 * 0 otherwise.
+	 */
+	private int system;
+	
+	public static int[][] bitem;
+	
+	public static int[][] ritem;
+	
+	public static int getHpCount;
+	
+	public static int getMagicCount;
+
+	public static int removeHpCount;
+
+	public static int removeMagicCount;
+	
+	static {
+		bitem = new int[][] {
+				{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0},
+				{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}
+		};
+		ritem = new int[][] {
+		        {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0},
+				{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}
+		};
+	}
+	
+	//select_type [商店物品类型] 
+	
+	private int stype;
+	
+	//s_item_value [商店物品价格]
+	
+	private int svalue;
+	
+	public ShopPanel(MainCanvas auldSongs)
+	{
+		// stype and svalue are column indices into every [10][2] slot table. Column 0 holds the
+		// item type, with -1 meaning empty, and column 1 holds its price.
+		stype = 0;
+
+		svalue = 1;
+		
+		item = (new int[][] {
+		        {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0},
+				{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}
+		});
+		
+		sx = 16;
+		
+		sy = 5;
+		
+		index = 0;
+		
+		dx = 16;
+		
+		dy = 5;
+		
+		di = 0;
+		
+		choice = 0;
+		
+		system = 0;
+		
+		appw = auldSongs;
+		
+		banner = new UiImages();
+	}
+	
+	public void loadArt(boolean load)
+	{
+		if(load) 
+		{
+			try
+			{
+				image = Image.createImage("/artcle.png");
+			}
+			catch(Exception e) { }
+		}
+		else
+		{
+			// Dropping the icon sheet lets its memory be reclaimed; System.gc() only requests a
+			// collection.
+			image = null;
+			System.gc();
+		}
+	}
+	
+	public void randomizeShop()
+	{
+		for(int i = 0; i < 10; i++)
+		{
+			// nextInt() % 5 lies in -4..4, so the absolute value gives a type from 0 to 4. These
+			// prices must match the table in handleAction.
+			item[i][stype] = Math.abs(rng.nextInt() % 5);
+			
+			if(item[i][stype] == 0) item[i][svalue] = 100;
+			else if(item[i][stype] == 1) item[i][svalue] = 50;
+			else if(item[i][stype] == 2) item[i][svalue] = 1000;
+			else if(item[i][stype] == 3) item[i][svalue] = 1000;
+			else item[i][svalue] = 2000;
+		}
+	}
+	
+	/**
+	 * The sheet is a row of 16-pixel icons. Shifting the image left by an icon's offset inside a
+	 * 16x16 clip shows just that icon. Type 5 sits at offset 32, between types 1 and 2. Type -1
+	 * falls to default and leaves the slot blank. Anchor 20 is TOP | LEFT.
+	 */
+	public static void drawItemIcon(int type, int drawX, int drawY, Graphics g)
+	{
+		g.setClip(drawX, drawY, 16, 16);
+		switch(type)
+		{
+			case 0:
+				g.drawImage(image, drawX, drawY, 20);
+				break;
+			case 1:
+				g.drawImage(image, drawX - 16, drawY, 20);
+				break;
+			case 2:
+				g.drawImage(image, drawX - 48, drawY, 20);
+				break;
+			case 3:
+				g.drawImage(image, drawX - 64, drawY, 20);
+				break;
+			case 4:
+				g.drawImage(image, drawX - 80, drawY, 20);
+				break;
+			case 5:
+				g.drawImage(image, drawX - 32, drawY, 20);
+				break;
+		    default:
+		        break;
+		}
+		// Restores the full 128x128 screen clip for later drawing.
+		g.setClip(0, 0, 128, 128);
+	}
+	
+	public void drawShopPanel(int i,  Graphics g)
+	{
+		g.setColor(0);
+		g.fillRect(4, 4, 120, 48);
+		
+		if(!drawback)
+		{
+			for(int x = 16; x < 112; x+=8)
+			{
+				banner.drawBorderPiece(4, x, 0, g);
+				banner.drawBorderPiece(5, x, 52, g);
+			}
+			for(int y = 8; y < 48; y+=8)
+			{
+				banner.drawBorderPiece(6, 0, y, g);
+				banner.drawBorderPiece(7, 124, y, g);
+			}
+        }
+		banner.drawBorderPiece(0, 0, 0, g);
+		banner.drawBorderPiece(1, 112, 0, g);
+		banner.drawBorderPiece(2, 0, 48, g);
+		banner.drawBorderPiece(3, 112, 48, g);
+		for(int x = 16; x < 104; x+=20)
+		{
+			g.setColor(150, 150, 150);
+			g.fillRect(x, 5, 16, 16);
+		}
+		for(int x = 16; x < 104; x+=20)
+		{
+			g.setColor(150, 150, 150);
+			g.fillRect(x, 23, 16, 16);
+		}
+		if(i == 0) 
+		{
+			//当前是商店
+			for(int y = 0; y < 2; y++)
+			{
+				for(int x = 0; x < 5; x++)
+					drawItemIcon(item[(y * 5) + x][stype], 16 + (x * 20), 5 + (y * 18), g);
+			}
+			
+			//绘制光标
+			g.setColor(0xFFFF0);
+			g.drawRect(sx - 1, sy - 1, 17, 17);
+			
+			//绘制物品价格
+			g.setFont(MainCanvas2.font);
+			if(index < 10) g.drawString("" + item[index][svalue], 95, 39, Graphics.TOP | Graphics.LEFT);
+		} 
+		else 
+		{
+			//当前是背包
+			for(int y = 0; y < 2; y++)
+				for(int x = 0; x < 5; x++)
+					drawItemIcon(ritem[(y * 5) + x][stype], 16 + (x * 20), 5 + (y * 18), g);
+					g.setColor(0xFFFF0);
+					g.drawRect(dx - 1, dy - 1, 17, 17);
+		}
+	}
+
+	public void drawBagPanel(int i, Graphics g)
+	{
+		g.setColor(0);
+		// The bag panel is the shop panel moved down by 56 pixels.
+		g.fillRect(4, 4 + 56, 120, 48);
+		
+		if(!drawback)
+		{
+			for(int x = 16; x < 112; x+=8)
+			{
+				banner.drawBorderPiece(4, x, 0 + 56, g);
+				banner.drawBorderPiece(5, x, 52 + 56, g);
+			}
+			
+			for(int y = 8; y < 48; y+=8)
+			{
+				banner.drawBorderPiece(6, 0, y + 56, g);
+				banner.drawBorderPiece(7, 124, y + 56, g);
+			}
+			// After the first bag draw, this panel and the others stop redrawing the edges and
+			// redraw only the corners, until drawback is set false again.
+			drawback = true;
+        }
+		
+		banner.drawBorderPiece(0, 0, 0 + 56, g);
+		banner.drawBorderPiece(1, 112, 0 + 56, g);
+		banner.drawBorderPiece(2, 0, 48 + 56, g);
+		banner.drawBorderPiece(3, 112, 48 + 56, g);
+		for(int x = 16; x < 104; x+=20)
+		{
+			g.setColor(150, 150, 150);
+			g.fillRect(x, 5 + 56, 16, 16);
+		}
+		for(int x = 16; x < 104; x+=20)
+		{
+			g.setColor(150, 150, 150);
+			g.fillRect(x, 23 + 56, 16, 16);
+		}
+		for(int y = 0; y < 2; y++)
+		{
+			for(int x = 0 ; x < 5; x++)
+				drawItemIcon(bitem[(y * 5) + x][stype], 16 + (x * 20), 5 + 56 + (y * 18), g);	//叠加y坐标
+		}
+		
+		g.setColor(0xFFFF0);
+		if(i == 0) g.drawRect(sx - 1, sy - 1, 17, 17);
+		else g.drawRect(dx - 1, dy - 1, 17, 17);
+		
+		g.setFont(MainCanvas2.font);
+		
+		if(index >= 10) g.drawString("" + bitem[index - 10][svalue], 95, 39 + 56, Graphics.TOP | Graphics.LEFT);
+
+		g.drawString("" + BattleScreen.gold, 16, 39 + 56, Graphics.TOP|Graphics.LEFT);
+	}
+	
+	public void stepLeft()
+	{
+		if(sx > 16)
+        {
+            sx -= 20;
+            if(index > 0) index--;
+        }
+	}
+	
+	public void stepRight()
+	{
+		// Columns sit at x 16, 36, 56, 76 and 96. The check at 76 still allows the last step to
+		// 96.
+		if(sx < 84)
+        {
+            sx += 20;
+            if(index < 20) index++;
+        }
+	}
+	
+	public void stepUp()
+	{
+		// Rows are y 5 and 23 for the shop and 61 and 79 for the bag. Each row step moves index by
+		// 5.
+		if(sy == 79)
+        {
+			sy = 61;
+            index -= 5;
+        }
+		else if(sy == 61)
+        {
+            // The cursor may leave the bag upward only when MainCanvas.selectedIndex is 0.
+            if(MainCanvas.selectedIndex == 0)
+            {
+                sy = 23;
+                index -= 5;
+            }
+        }//十字上下坐标
+		else if(sy == 23)
+        {
+            sy = 5;
+            index -= 5;
+        }
+	}
+	
+	public void stepDown()
+	{
+		if(sy == 5)
+        {
+			sy = 23;
+            index += 5;
+        }
+		else if(sy == 23)
+        {
+			sy = 61;
+            index += 5;
+        }
+		else if(sy == 61)
+        {
+			sy = 79;
+            index += 5;
+        }
+	}
+	
+	public void stepLeftEquip()
+	{
+		if(dx > 16)
+        {
+            dx -= 20;
+            if(di > 0) di--;
+        }
+	}
+	
+	public void stepRightEquip()
+	{
+		if(dx < 84)
+        {
+            dx += 20;
+            if(di < 20) di++;
+        }
+	}
+	
+	public void stepUpEquip()
+	{
+		if(dy == 79) 
+        {
+			dy = 61;
+            di-=5;
+        }
+        else if(dy == 61) 
+        {
+			dy = 23;
+            di-=5;
+        }
+        else if(dy == 23) 
+        {
+			dy = 5;
+            di-=5;
+        }
+	}
+	
+	public void stepDownEquip()
+	{
+		if(dy == 5) 
+		{
+			dy = 23;
+			di+=5;
+		}
+		else if(dy == 23) 
+		{
+			dy = 61;
+			di+=5;
+		}
+		else if(dy == 61) 
+		{
+			dy = 79;
+			di+=5;
+		}
+	}
+
+	public void selectNext()
+	{
+		// Both selectNext and selectPrevious toggle choice between 0 (confirm) and 1 (cancel).
+		if(choice == 0) choice = 1;
+		else choice = 0;
+	}
+	
+	public void selectPrevious()
+	{
+		if(choice == 1) choice = 0;
+		else choice = 1;
+	}
+	
+	public void drawItemInfo(Graphics u)
+	{
+		u.setColor(0);
+		u.fillRect(4, 4, 120, 48);
+		
+        if(!drawback)
+        {
+            for(int x = 16; x < 112; x+= 8)
+            {
+                banner.drawBorderPiece(4, x, 0, u);
+                banner.drawBorderPiece(5, x, 52, u);
+            }
+            for(int y = 8; y < 48; y+=8)
+            {
+                banner.drawBorderPiece(6, 0, y, u);
+                banner.drawBorderPiece(7, 124, y, u);
+            }
+		}
+        
+        banner.drawBorderPiece(0, 0, 0, u);
+        banner.drawBorderPiece(1, 112, 0, u);
+        banner.drawBorderPiece(2, 0, 48, u);
+        banner.drawBorderPiece(3, 112, 48, u);
+        
+        u.setColor(0xffffff);
+        u.setFont(MainCanvas2.font);
+        
+        // Only valid with the cursor in the bag (index >= 10); lower values index bitem out of
+        // range.
+        if(bitem[index - 10][stype] >= 0)
+        {
+            switch(bitem[index - 10][stype])
+            {
+                case 0:
+                    u.drawString("莲花，补充三份之", 16, 16, 
+                            Graphics.TOP | Graphics.LEFT);
+                    u.drawString("一生命水", 
+                        16,
+                        16 + MainCanvas2.fontHeight + 5, 
+                        Graphics.TOP | Graphics.LEFT);
+                    break;
+                case 1:
+                    u.drawString("莲藕，补充三份之", 16, 16,
+                            Graphics.TOP | Graphics.LEFT);
+                    u.drawString("一魔法水", 
+                        16, 
+                        16 + MainCanvas2.fontHeight + 5,
+                        Graphics.TOP | Graphics.LEFT);
+                    break;
+                case 2:
+                    u.drawString("红宝石，补充全满", 16, 16, 
+                            Graphics.TOP | Graphics.LEFT);
+                    u.drawString("生命水", 
+                        16,
+                        16 + MainCanvas2.fontHeight + 5,
+                        Graphics.TOP | Graphics.LEFT);
+                    break;
+                case 3:
+                    u.drawString("蓝宝石，补充全满", 16, 16, 
+                            Graphics.TOP | Graphics.LEFT);
+                    u.drawString("魔法水", 
+                        16, 
+                        16 + MainCanvas2.fontHeight + 5,
+                        Graphics.TOP | Graphics.LEFT);
+                    break;
+                case 4:
+                    u.drawString("紫宝石，补充全满", 16, 16,
+                            Graphics.TOP | Graphics.LEFT);
+                    u.drawString("生命水魔法水", 
+                        16,
+                        16 + MainCanvas2.fontHeight + 5, 
+                        Graphics.TOP | Graphics.LEFT);
+                    break;
+                default:
+                    break;
+            }
+        }
+        else
+        {
+            // Centres the seven-character message: with charWidth 12, x = (128 - 84) / 2 = 22.
+            u.drawString("没有可使用物品", 
+                (128 - 7 * MainCanvas2.charWidth) / 2, 
+                20, Graphics.TOP | Graphics.LEFT);
+        }
+	}
+	
+	public void transferItem(Graphics g)
+	{
+		boolean full = true;
+		boolean empty = true;
+		
+		// full stays true only when ritem has no free slot, and empty stays true only when bitem
+		// has none.
+		for(int i = 0; i < 10; i++)
+		{
+			if(ritem[i][stype] == -1)
+				full = false;
+			if(bitem[i][stype] == -1) 
+				empty = false;
+		}
+		if((di >= 10) && (bitem[di - 10][stype] != -1)) 
+		{
+			if(!full)
+			{
+				for(int i = 0; i < 10; i++)
+				{
+					if(ritem[i][stype] == -1) 
+					{
+						ritem[i][stype] = bitem[di - 10][stype];
+						bitem[di - 10][stype] = -1;
+						bitem[di - 10][svalue] = 0;
+					}
+				}
+			}
+			else
+                banner.drawMessage("已经没有位置存放", g);
+
+		}
+		else if((di < 10) && (ritem[di][stype] != -1)) 
+		{
+			if(!empty) 
+			{
+				for(int i = 0; i < 10; i++) 
+				{
+					if(bitem[i][stype] == -1) 
+					{
+						bitem[i][stype] = ritem[di][stype];
+						
+						if(bitem[i][stype] == 0)
+							bitem[i][svalue] = 100;
+						else
+							bitem[i][svalue] = 50;
+						ritem[di][stype] = -1;
+					}
+				}
+			}
+            else
+                banner.drawMessage("已经没有位置拿取", g);
+		}
+	}
+	
+	public void useBagItem(Graphics g)
+	{
+		// Requires index >= 10 and BattleScreen.level >= 1. Type 0 adds 64 and type 1 adds 32,
+		// each capped by the level's table entry. Types 2 to 4 set the value straight to the cap.
+		if(bitem[index - 10][stype] != -1)
+		{
+			if(bitem[index - 10][stype] == 0) 
+			{
+				BattleScreen.maxHp += 64;
+				if(BattleScreen.maxHp > BattleScreen.hpTable[BattleScreen.level - 1])
+					BattleScreen.maxHp = BattleScreen.hpTable[BattleScreen.level - 1];
+			} 
+			else if(bitem[index - 10][stype] == 1) 
+			{
+				BattleScreen.magicPower += 32;
+				if(BattleScreen.magicPower > BattleScreen.magicTable[BattleScreen.level - 1])
+					BattleScreen.magicPower = BattleScreen.magicTable[BattleScreen.level - 1];
+			} 	
+			else if(bitem[index - 10][stype] == 2) 
+				BattleScreen.maxHp = BattleScreen.hpTable[BattleScreen.level - 1];
+			else if(bitem[index - 10][stype] == 3) 
+				BattleScreen.magicPower = BattleScreen.magicTable[BattleScreen.level - 1];
+			else if(bitem[index - 10][stype] == 4) 
+			{
+				BattleScreen.maxHp = BattleScreen.hpTable[BattleScreen.level - 1];
+				BattleScreen.magicPower = BattleScreen.magicTable[BattleScreen.level - 1];
+			}
+			bitem[index - 10][stype] = -1;
+			bitem[index - 10][svalue] = 0;
+			banner.drawPowerBars(g);
+		}
+	}
+	
+	/**
+	 * A trade takes two calls. The first, made on an item, sets system and returns 14 for buy or
+	 * 15 for sell so a menu can be shown. The next call applies the menu choice, with choice 0
+	 * confirming, and returns cancelChoice. A shop buy also needs enough gold.
+	 */
+	public int handleAction(Graphics q)
+	{
+		if(system == buyChoice || system == sellChoice)
+		{
+			if(system == buyChoice)
+			{
+				system = 0;
+				if(choice == 0)
+				{
+					int count = 0;
+					
+					for(int i = 0; i < 10; i++)
+                    {
+						if(bitem[i][stype] != -1)
+							count++;
+                    }
+					// When all ten bag slots are taken, nothing is bought and no gold is spent.
+					if(count == 10) 
+					{
+					    banner.drawMessage("装不下了", q);
+						return cancelChoice;
+					}
+					else if(BattleScreen.gold < item[index][svalue]) 
+						return cancelChoice;
+					else
+					{
+						BattleScreen.gold -= item[index][svalue];
+						for(int i = 0; i < 10; i++) 
+						{							
+							if(bitem[i][stype] == -1)
+							{
+								bitem[i][stype] = item[index][stype];
+								
+								if(item[index][stype] == 0) 
+									bitem[i][svalue] = 100;
+								else if(item[index][stype] == 1) 
+									bitem[i][svalue] = 50;
+								else if(item[index][stype] == 2) 
+									bitem[i][svalue] = 1000;
+								else if(item[index][stype] == 3) 
+									bitem[i][svalue] = 1000;
+								else 
+									bitem[i][svalue] = 2000;								
+								break;
+							}
+						}
+						// The bought shop slot becomes empty, so each stock entry sells once.
+						item[index][stype] = -1;
+						item[index][svalue] = 0;
+						return cancelChoice;
+					}
+				} 
+				else 
+                    return cancelChoice;
+			} 
+			else if(system == sellChoice)
+            {
+				system = 0;
+				if(choice == 0)
+                {
+					// Selling pays the stored price less 30, so a 50-price item yields 20.
+					BattleScreen.gold = BattleScreen.gold + bitem[index - 10][svalue] - 30;
+					bitem[index-10][stype] = -1;
+					bitem[index-10][svalue] = 0;
+				}				
+				return cancelChoice;
+			}
+		}
+        else if(index < 10 && item[index][stype] != -1 && BattleScreen.gold >= item[index][svalue])
+		{
+			system = buyChoice;
+			return 14;
+		} 
+        else if(index >= 10 && bitem[index - 10][stype] != -1)
+		{
+			system = sellChoice;
+			return 15;
+		}
+		return cancelChoice;
+	}
+	
+	public void drawChoiceMenu(int value,Graphics graphics)
+	{
+        String titlebuy = "购买";
+        String titleSell = "出售";
+        String k = "取消";
+        String[] title = null;
+        if(value==0)title = new String[] {titlebuy,k};
+        else title = new String[] {titleSell,k};
+        int width = MainCanvas2.charWidth;
+        int height = MainCanvas2.fontHeight;
+        // The box width comes from title[0]. With charWidth 12 and a two-character title, drawX =
+        // (128 - 24) / 2 = 52.
+        int drawX = (128 - title[0].length() * width) / 2;
+        int drawY = (128 - (height * 2)) / 2;
+        banner.drawBox(drawX, drawY, width * title[0].length(), height * 2, graphics);
+        // >>> 1 clears the sign bit, so each channel falls in 0..254 and the highlight colour
+        // changes on every draw.
+        graphics.setColor((MainCanvas.random.nextInt() >>> 1) % 255, (MainCanvas.random.nextInt() >>> 1) % 255,
+                                                                       (MainCanvas.random.nextInt() >>> 1) % 255);
+        graphics.fillRect(drawX - 1, drawY - 1 + (height * choice), width * title[choice].length(), height);
+        graphics.setFont(MainCanvas2.font);
+        String tempString;
+        for(int i = 0; i < 2; i++)
+        {
+            graphics.setColor(0xffff00);
+            tempString = title[i];
+            graphics.drawString(tempString, drawX, drawY + (height * i), 
+                                                Graphics.LEFT | Graphics.TOP);
+        }
+	}
+}
