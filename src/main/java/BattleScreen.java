@@ -708,19 +708,19 @@ public void drawIconAt(int iconIdx, int x, int y, Graphics g) {  // 根据索引
     g.setClip(x, y, 16, 16);
     switch (iconIdx) {
         case 0:
-            g.drawImage(ShopPanel.artwork, x, y - 16, 20);
+            g.drawImage(ShopPanel.image, x, y - 16, 20);
             break;       case 1:
-            g.drawImage(ShopPanel.artwork, x - 48, y - 16, 20);
+            g.drawImage(ShopPanel.image, x - 48, y - 16, 20);
             break;
         case 2:
-            g.drawImage(ShopPanel.artwork, x - 80, y - 16, 20);
+            g.drawImage(ShopPanel.image, x - 80, y - 16, 20);
             break;       case 3:
-            g.drawImage(ShopPanel.artwork, x - 32, y - 16, 20);
+            g.drawImage(ShopPanel.image, x - 32, y - 16, 20);
             break;
         case 4:
-            g.drawImage(ShopPanel.artwork, x - 16, y - 16, 20);
+            g.drawImage(ShopPanel.image, x - 16, y - 16, 20);
             break;       case 5:
-            g.drawImage(ShopPanel.artwork, x - 64, y - 16, 20);
+            g.drawImage(ShopPanel.image, x - 64, y - 16, 20);
             break;
         default:
             break;
@@ -1055,8 +1055,8 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
             resetPlayer();
             stopEnemyTimer(); stopFastEnemyTimer();
             for (int i = 0; i < 10; i++) {
-                ShopPanel.bagItems[i][0] = -1;
-                ShopPanel.bagItems[i][1] = 0;
+                ShopPanel.bitem[i][0] = -1;
+                ShopPanel.bitem[i][1] = 0;
             }
 
             MainCanvas.selectedIndex = 0;
@@ -1915,8 +1915,8 @@ public void dropReward(Graphics g) {  // drop奖励
     int rand = Math.abs(MainCanvas.random.nextInt() % 8);
     int full = 0;
     for (int i = 0; i < 10; i++) {
-        if (ShopPanel.bagItems[i][0] != -1) {
-            if (ShopPanel.bagItems[i][0] != -1) {
+        if (ShopPanel.bitem[i][0] != -1) {
+            if (ShopPanel.bitem[i][0] != -1) {
                 full++;
             }
         } else {
@@ -1929,24 +1929,24 @@ public void dropReward(Graphics g) {  // drop奖励
                 }
             } else if (rand == 1) {
                 this.textPanel.drawMessage("得到莲花", g);
-                ShopPanel.bagItems[i][0] = 0;
-                ShopPanel.bagItems[i][1] = 100;
+                ShopPanel.bitem[i][0] = 0;
+                ShopPanel.bitem[i][1] = 100;
             } else if (rand == 2) {
                 this.textPanel.drawMessage("得到莲藕", g);
-                ShopPanel.bagItems[i][0] = 1;
-                ShopPanel.bagItems[i][1] = 50;
+                ShopPanel.bitem[i][0] = 1;
+                ShopPanel.bitem[i][1] = 50;
             } else if (rand == 3) {
                 this.textPanel.drawMessage("得到红宝石", g);
-                ShopPanel.bagItems[i][0] = 2;
-                ShopPanel.bagItems[i][1] = 1000;
+                ShopPanel.bitem[i][0] = 2;
+                ShopPanel.bitem[i][1] = 1000;
             } else if (rand == 4) {
                 this.textPanel.drawMessage("得到蓝宝石", g);
-                ShopPanel.bagItems[i][0] = 3;
-                ShopPanel.bagItems[i][1] = 1000;
+                ShopPanel.bitem[i][0] = 3;
+                ShopPanel.bitem[i][1] = 1000;
             } else if (rand == 5) {
                 this.textPanel.drawMessage("得到紫宝石", g);
-                ShopPanel.bagItems[i][0] = 4;
-                ShopPanel.bagItems[i][1] = 2000;
+                ShopPanel.bitem[i][0] = 4;
+                ShopPanel.bitem[i][1] = 2000;
             } else {
                 this.textPanel.drawMessage("什么都没有", g);
             }
@@ -2012,15 +2012,15 @@ public void initStageConfig() {     // 初始化StageConfig
 public void drawObjectives(Graphics g) {
     int ownedGoldItems = 0, ownedMagicItems = 0, ownedBossItems = 0, ownedIceItems = 0, ownedFireItems = 0;
     for (int i = 0; i < 10; i++) {
-        if (ShopPanel.bagItems[i][0] == 0) {
+        if (ShopPanel.bitem[i][0] == 0) {
             ownedGoldItems++;
-        } else if (ShopPanel.bagItems[i][0] == 1) {
+        } else if (ShopPanel.bitem[i][0] == 1) {
             ownedMagicItems++;
-        } else if (ShopPanel.bagItems[i][0] == 2) {
+        } else if (ShopPanel.bitem[i][0] == 2) {
             ownedFireItems++;
-        } else if (ShopPanel.bagItems[i][0] == 3) {
+        } else if (ShopPanel.bitem[i][0] == 3) {
             ownedIceItems++;
-        } else if (ShopPanel.bagItems[i][0] == 4) {
+        } else if (ShopPanel.bitem[i][0] == 4) {
             ownedBossItems++;
         }
     }
@@ -2060,15 +2060,15 @@ public void checkObjectives() {
     // Bag ids match dropReward: 0 lotus, 1 lotus root, 2 ruby, 3 sapphire, 4 amethyst. A value of
     // -1 marks an empty slot.
     for (int i = 0; i < 10; i++) {
-        if (ShopPanel.bagItems[i][0] == 0) {
+        if (ShopPanel.bitem[i][0] == 0) {
             ownedGoldItems++;
-        } else if (ShopPanel.bagItems[i][0] == 1) {
+        } else if (ShopPanel.bitem[i][0] == 1) {
             ownedMagicItems++;
-        } else if (ShopPanel.bagItems[i][0] == 2) {
+        } else if (ShopPanel.bitem[i][0] == 2) {
             ownedFireItems++;
-        } else if (ShopPanel.bagItems[i][0] == 3) {
+        } else if (ShopPanel.bitem[i][0] == 3) {
             ownedIceItems++;
-        } else if (ShopPanel.bagItems[i][0] == 4) {
+        } else if (ShopPanel.bitem[i][0] == 4) {
             ownedBossItems++;
         }
     }

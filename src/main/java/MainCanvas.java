@@ -230,6 +230,10 @@ public class MainCanvas {
         }
     }
     
+    public void pause() {
+        this.paused = true;
+    }
+    
     public void clearFlags() {
         this.fireKey = false;
         this.skillKey = false;
@@ -245,7 +249,7 @@ public class MainCanvas {
         // stays set.
         if (okPressed) {
             if (scene == 16) {
-                scene = gameScreen.getSelectedId();
+                scene = gameScreen.getSkillCooldown();
             } else if (scene == 8) {
                 gameScreen.selectSkill();
                 scene = returnScene;
@@ -257,10 +261,10 @@ public class MainCanvas {
                 battleView.transferItem(g);
             } else if (scene == 5) {
                 scene = stageView.getActionCode();
-                battleView.selectedIndex = 0;
+                battleView.index = 0;
             } else if (scene == 13 || scene == 14 || scene == 15) {
                 scene = battleView.handleAction(g);
-                battleView.bordersDrawn = false;
+                battleView.drawback = false;
             } else if (scene == 10) {
                 // The slot code becomes the next scene. 0 stays on the home stage at pixel 75,50.
                 // 1-3 record the stage in selectedIndex and go to 24, which closes the curtain and
@@ -285,17 +289,17 @@ public class MainCanvas {
             okPressed = false;
         } else if (cancelPressed) {
             if (scene == 13 || scene == 11) {
-                battleView.cursorY = 5;
-                battleView.cursorX = 16;
-                battleView.selectedIndex = 10;
+                battleView.sy = 5;
+                battleView.sx = 16;
+                battleView.index = 10;
                 scene = 0;
-                battleView.bordersDrawn = false;
+                battleView.drawback = false;
             } else if (scene == 7) {
-                battleView.cursorX = 16;
-                battleView.cursorY = 61;
-                battleView.selectedIndex = 10;
+                battleView.sx = 16;
+                battleView.sy = 61;
+                battleView.index = 10;
                 scene = returnScene;
-                battleView.bordersDrawn = false;
+                battleView.drawback = false;
             } else if (scene == 6 || scene == 8 || scene == 18) {
                 scene = returnScene;
             } else if (scene == 9) {
@@ -312,13 +316,13 @@ public class MainCanvas {
             cancelPressed = false;
         } else if (fireKey) {
             if (scene == 11) {
-                battleView.moveSellLeft();
+                battleView.stepLeftEquip();
                 fireKey = false;
             } else if (scene == 8) {
                 gameScreen.moveSkillCursorUp();
                 fireKey = false;
             } else if (scene == 13 || scene == 7) {
-                battleView.moveCursorLeft();
+                battleView.stepLeft();
                 fireKey = false;
             } else if (scene == 0 || scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 // In battle scenes 0-4 the direction and attack flags are not cleared here. They
@@ -331,7 +335,7 @@ public class MainCanvas {
             }
         } else if (skillKey) {
             if (scene == 11) {
-                battleView.moveSellRight();
+                battleView.stepRightEquip();
                 skillKey = false;
             } else if (scene == 8) {
                 gameScreen.moveSkillCursorDown();
@@ -342,12 +346,12 @@ public class MainCanvas {
                 stageView.selectNextAction();
                 skillKey = false;
             } else if (scene == 13 || scene == 7) {
-                battleView.moveCursorRight();
+                battleView.stepRight();
                 skillKey = false;
             }
         } else if (upHeld) {
             if (scene == 11) {
-                battleView.moveSellUp();
+                battleView.stepUpEquip();
                 upHeld = false;
             } else if (scene == 0 || scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 gameScreen.setAttackMode(16);
@@ -355,7 +359,7 @@ public class MainCanvas {
                 stageView.selectPrevSlot();
                 upHeld = false;
             } else if (scene == 13 || scene == 7) {
-                battleView.moveCursorUp();
+                battleView.stepUp();
                 upHeld = false;
             } else if (scene == 14 || scene == 15) {
                 battleView.selectNext();
@@ -378,7 +382,7 @@ public class MainCanvas {
             }
         } else if (downHeld) {
             if (scene == 11) {
-                battleView.moveSellDown();
+                battleView.stepDownEquip();
                 downHeld = false;
             } else if (scene == 0 || scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 gameScreen.setAttackMode(17);
@@ -386,7 +390,7 @@ public class MainCanvas {
                 stageView.selectNextSlot();
                 downHeld = false;
             } else if (scene == 13 || scene == 7) {
-                battleView.moveCursorDown();
+                battleView.stepDown();
                 downHeld = false;
             } else if (scene == 14 || scene == 15) {
                 battleView.selectPrevious();
@@ -418,7 +422,7 @@ public class MainCanvas {
         } else if (transitionNeeded) {
             if (scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 BattleScreen.playerState = 31;
-                gameScreen.drawEffectAt(g);
+                gameScreen.castMagic(g);
             }
             
             transitionNeeded = false;
@@ -476,8 +480,8 @@ public class MainCanvas {
             gameScreen.initStageConfig();
             BattleScreen.mapWidth = 384;
             BattleScreen.mapHeight = 384;
-            battleView.cursorY = 61;
-            battleView.selectedIndex = 10;
+            battleView.sy = 61;
+            battleView.index = 10;
         } else {
             if (selectedIndex == 0) {
                 // The home stage reloads the UI art, passes false for every enemy and battle tile
@@ -492,8 +496,8 @@ public class MainCanvas {
                 stageView.unloadMap(selectedIndex);
                 stageView.loadTerrainTiles(true);
                 battleView.randomizeShop();
-                battleView.selectedIndex = 0;
-                battleView.cursorY = 5;
+                battleView.index = 0;
+                battleView.sy = 5;
             } else if (selectedIndex == 4) {
                 stageView.loadSeaTiles(false);
                 stageView.unloadMap(selectedIndex);
@@ -518,16 +522,16 @@ public class MainCanvas {
      */
     public void refreshScores() {
         for (int i = 0; i < 10; ++i) {
-            if (ShopPanel.bagItems[i][0] == 0) {
-                ShopPanel.bagItems[i][1] = 100;
-            } else if (ShopPanel.bagItems[i][0] == 1) {
-                ShopPanel.bagItems[i][1] = 50;
-            } else if (ShopPanel.bagItems[i][0] == 2) {
-                ShopPanel.bagItems[i][1] = 1000;
-            } else if (ShopPanel.bagItems[i][0] == 3) {
-                ShopPanel.bagItems[i][1] = 1000;
-            } else if (ShopPanel.bagItems[i][0] == 4) {
-                ShopPanel.bagItems[i][1] = 2000;
+            if (ShopPanel.bitem[i][0] == 0) {
+                ShopPanel.bitem[i][1] = 100;
+            } else if (ShopPanel.bitem[i][0] == 1) {
+                ShopPanel.bitem[i][1] = 50;
+            } else if (ShopPanel.bitem[i][0] == 2) {
+                ShopPanel.bitem[i][1] = 1000;
+            } else if (ShopPanel.bitem[i][0] == 3) {
+                ShopPanel.bitem[i][1] = 1000;
+            } else if (ShopPanel.bitem[i][0] == 4) {
+                ShopPanel.bitem[i][1] = 2000;
             }
         }
     }

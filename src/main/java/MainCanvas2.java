@@ -24,7 +24,7 @@ public class MainCanvas2 extends FullCanvas
         renderThread = null;
         midlet = naza_s40_cn;
         _sceneController = new MainMenu();
-        menuScreen = new GameScene();
+        menuScreen = new MainCanvas();
         screenId = 10;
         try
         {
@@ -38,7 +38,7 @@ public class MainCanvas2 extends FullCanvas
         fontHeight = font.getHeight();
         offsetX = (getWidth() - 128) / 2;
         offsetY = (getHeight() - 128) / 2;
-        GameData.init();
+        ScoreStore.openStore();
         // The thread is started last so that run sees every field already set.
         start();
     }
@@ -150,7 +150,7 @@ public class MainCanvas2 extends FullCanvas
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, 128, 128);
             graphics.drawImage(logoImage, 2, 10, 20);
-            UiImages.drawLabel(0, 2, 114, graphics);
+            UiImages.drawArrow(0, 2, 114, graphics);
             // This reverses the slide-in. When subtitleY is back at 128 (70 frames), the main menu
             // is opened, but the rest of this frame is still drawn.
             if(titleY > -39)
@@ -174,39 +174,39 @@ public class MainCanvas2 extends FullCanvas
             break;
 
         case 3:
-            menuScreen.paint(graphics);
+            menuScreen.render(graphics);
             break;
 
         case 4:
             if(_sceneController.mode == 20)
             {
-                _sceneController.paintMainMenu(graphics);
+                _sceneController.drawMainMenu(graphics);
                 break;
             }
             if(_sceneController.mode == 21)
             {
-                _sceneController.paintPauseMenu(graphics);
-                UiImages.drawLabel(0, 2, 114, graphics);
+                _sceneController.drawPauseMenu(graphics);
+                UiImages.drawArrow(0, 2, 114, graphics);
             } else
             {
-                _sceneController.paintSubMenu(graphics);
-                UiImages.drawLabel(0, 2, 114, graphics);
+                _sceneController.drawSaveDialog(graphics);
+                UiImages.drawArrow(0, 2, 114, graphics);
             }
             break;
 
         case 7:
-            menuScreen.paintText(0, graphics);
+            menuScreen.drawCredits(0, graphics);
             break;
 
         case 8:
-            menuScreen.paintText(1, graphics);
+            menuScreen.drawCredits(1, graphics);
             break;
 
         case 9:
             // Exiting is done from paint, so setting screenId to 9 only takes effect on the next
             // frame.
-            GameData.release();
-            midlet.exitGame();
+            ScoreStore.closeStore();
+            midlet.quit();
             break;
         }
     }
@@ -239,9 +239,9 @@ public class MainCanvas2 extends FullCanvas
             logoImage = null;
             titleImage = null;
             System.gc();
-            GameData.loadGame = true;
+            ScoreStore.loadRequested = true;
             menuScreen.scene = 24;
-            GameScene.stageIndex = 0;
+            MainCanvas.selectedIndex = 0;
             screenId = 3;
         } else
         if(_sceneController.getSelection() == 3)
@@ -258,7 +258,7 @@ public class MainCanvas2 extends FullCanvas
         else
         if(_sceneController.getSelection() == 7)
         {
-            GameData.resetGame = true;
+            ScoreStore.saveRequested = true;
             menuScreen.scene = 24;
             screenId = 3;
         } else
@@ -293,11 +293,11 @@ public class MainCanvas2 extends FullCanvas
             if(screenId == 4)
                 selectMenuItem();
             else
-            if(screenId == 3 && !DialogBox.visible && !EventScene.active && (menuScreen.scene == 0 || menuScreen.scene == 1 || menuScreen.scene == 2 || menuScreen.scene == 3 || menuScreen.scene == 4))
+            if(screenId == 3 && !TileScene.introVisible && !BattleScreen.storyPlaying && (menuScreen.scene == 0 || menuScreen.scene == 1 || menuScreen.scene == 2 || menuScreen.scene == 3 || menuScreen.scene == 4))
             {
                 _sceneController.mode = 21;
                 screenId = 4;
-                GameScene.resumeScene = menuScreen.scene;
+                MainCanvas.returnScene = menuScreen.scene;
             }
             // okPressed is set on every left soft key press, whatever the screen.
             menuScreen.okPressed = true;
@@ -376,13 +376,13 @@ public class MainCanvas2 extends FullCanvas
         case 2:
             menuScreen.fireKey = true;
             if(screenId == 4)
-                _sceneController.moveLeft();
+                _sceneController.selectNext();
             break;
 
         case 5:
             menuScreen.skillKey = true;
             if(screenId == 4)
-                _sceneController.moveRight();
+                _sceneController.selectPrevious();
             break;
         }
     }
@@ -418,7 +418,7 @@ public class MainCanvas2 extends FullCanvas
     public static int screenId = 0;
     private NaZa_s40_cn midlet;
     private MainMenu _sceneController;
-    private GameScene menuScreen;
+    private MainCanvas menuScreen;
     private Image splashImage;
     private Image titleImage;
     private Image logoImage;

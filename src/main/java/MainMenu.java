@@ -289,7 +289,7 @@ public class MainMenu {
      * Turns the current mode's cursor into a command id. The main menu gives 1 to 5, resume gives
      * 9, yes gives 7 and no gives 8. Help and quit give 3 and 5 from both menus.
      */
-    public int getSelectedId() {
+    public int getSelection() {
         if (mode == 20) {
             // Main menu.
             if (mainCursor == 0) {

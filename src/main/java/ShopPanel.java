@@ -14,7 +14,7 @@ public class ShopPanel
     
 	private int[][] item;
 	
-	private static Image image;
+	static Image image;
 	
     //drawback 是否绘制面板边框
     public boolean drawback;
@@ -25,15 +25,15 @@ public class ShopPanel
 	
 	private final byte cancelChoice = 13;
 	
-	private int sx;
+	int sx;
 	
-	private int sy;
+	int sy;
 	
 	/**
 	 * index covers both panels. Values 0 to 9 are shop slots in item, and 10 to 19 are bag slots,
 	 * read as bitem[index - 10].
 	 */
-	private int index;
+	int index;
 	
 	private int dx;
 	
@@ -56,13 +56,13 @@ public class ShopPanel
 	
 	public static int[][] ritem;
 	
-	public static int getHpCount;
+	public static int reserveA;
 	
-	public static int getMagicCount;
+	public static int reserveB;
 
-	public static int removeHpCount;
+	public static int reserveC;
 
-	public static int removeMagicCount;
+	public static int reserveD;
 	
 	static {
 		bitem = new int[][] {

@@ -1,0 +1,40 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class PauseTest {
+    @Test
+    public void pauseMenuResumesShowsHelpAndQuitsWithoutSaving() throws Exception {
+        Phone phone = Phone.start();
+        phone.newGame();
+        MainCanvas scenes = phone.scenes();
+        phone.key(Phone.LEFT_SOFT);
+        assertEquals("pause menu", 4, MainCanvas2.screenId);
+        assertEquals(0, MainCanvas.returnScene);
+        phone.frames(1);
+        phone.key(Phone.LEFT_SOFT);
+        assertEquals("resume", 3, MainCanvas2.screenId);
+        phone.frames(1);
+        assertEquals(0, scenes.scene);
+
+        phone.canvas.hideNotify();
+        assertEquals("hiding the canvas pauses", 4, MainCanvas2.screenId);
+        assertTrue(scenes.paused);
+        phone.action(Canvas.DOWN);
+        phone.key(Phone.LEFT_SOFT);
+        assertEquals("help", 7, MainCanvas2.screenId);
+        phone.frames(1);
+        phone.key(Phone.RIGHT_SOFT);
+        assertEquals("back to the stage", 3, MainCanvas2.screenId);
+
+        BattleScreen.gold = 777;
+        phone.pauseAndQuit();
+        phone.action(Canvas.LEFT);
+        phone.key(Phone.LEFT_SOFT);
+        phone.frames(1);
+        assertTrue("no exits", phone.destroyed());
+        assertEquals("and saves nothing", 0, ScoreStoreTest.stored(22));
+    }
+}
