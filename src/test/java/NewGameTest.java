@@ -16,8 +16,7 @@ public class NewGameTest {
         phone.frames(1);
         phone.hold(Canvas.DOWN, 1);
         assertEquals("the story scrolls", 20 - MainCanvas2.fontHeight, scenes.textY);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.frames(1);
+        phone.back();
         assertEquals(24, scenes.scene);
         for (int i = 0; i < 40 && scenes.scene == 24; i++) {
             phone.frames(1);

@@ -32,8 +32,7 @@ public class PauseTest {
         BattleScreen.gold = 777;
         phone.pauseAndQuit();
         phone.action(Canvas.LEFT);
-        phone.key(Phone.LEFT_SOFT);
-        phone.frames(1);
+        phone.choose();
         assertTrue("no exits", phone.destroyed());
         assertEquals("and saves nothing", 0, ScoreStoreTest.stored(22));
     }

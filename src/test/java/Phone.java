@@ -57,6 +57,139 @@ class Phone {
         return (MainCanvas) field.get(canvas);
     }
 
+    /** Reads a field of the game's objects, private ones included. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static void setField(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    BattleScreen battle() throws Exception {
+        return (BattleScreen) field(scenes(), "gameScreen");
+    }
+
+    ShopPanel shop() throws Exception {
+        return (ShopPanel) field(scenes(), "battleView");
+    }
+
+    /** The row and column of the first cell holding a value. */
+    static int[] find(int[][] layer, int value) {
+        for (int row = 0; row < layer.length; row++) {
+            for (int col = 0; col < layer[row].length; col++) {
+                if (layer[row][col] == value) {
+                    return new int[] {row, col};
+                }
+            }
+        }
+        throw new AssertionError("no cell holds " + value);
+    }
+
+    /** Puts the player on a cell of the current map. */
+    static void placeOn(int[] cell) {
+        BattleScreen.playerX = cell[1] * 16;
+        BattleScreen.playerY = cell[0] * 16;
+    }
+
+    /** Puts the player on a cell, lets the view follow and the enemy timer see the new view. */
+    void standOn(int[] cell) throws InterruptedException {
+        placeOn(cell);
+        frames(1);
+        Thread.sleep(100);
+    }
+
+    /**
+     * Fills the bag and the purse with what the floor asks for, then steps on a reward spot not
+     * yet taken: its drop checks the objectives.
+     */
+    void meetObjectives() throws Exception {
+        String[] needs = {"needGoldItems", "needMagicItems", "needFireItems", "needIceItems", "needBossItems"};
+        int slot = 0;
+        for (int type = 0; type < needs.length; type++) {
+            for (int n = ((Integer) field(battle(), needs[type])).intValue(); n > 0; n--) {
+                ShopPanel.bitem[slot++][0] = type;
+            }
+        }
+        BattleScreen.gold = ((Integer) field(battle(), "needGold")).intValue();
+        if (ShopPanel.reserveA != 0 || ShopPanel.reserveB != 0) {
+            placeOn(new int[] {ShopPanel.reserveB, ShopPanel.reserveA});
+        } else {
+            placeOn(new int[] {ShopPanel.reserveD, ShopPanel.reserveC});
+        }
+        frames(1);
+    }
+
+    /** Leaves the stage the way its exits do, and plays until the given stage is shown. */
+    void goToStage(int stage) throws Exception {
+        MainCanvas.selectedIndex = stage;
+        scenes().scene = 24;
+        untilScene(stage);
+        if (stage > 0) {
+            awaitWave();
+        }
+    }
+
+    /** Waits for the enemy timer to place its wave. */
+    void awaitWave() throws Exception {
+        BattleScreen battle = battle();
+        for (int i = 0; i < 100 && battle.slots[0][battle.SLOT_HP] <= 0; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Sends every enemy of the wave to rest in a far corner, where it never wakes. */
+    void calmEnemies() throws Exception {
+        BattleScreen battle = battle();
+        for (int i = 0; i < battle.slots.length; i++) {
+            battle.slots[i][battle.SLOT_STATE] = 36;
+            battle.slots[i][battle.SLOT_DELAY] = -1;
+            battle.slots[i][battle.SLOT_X] = 352;
+            battle.slots[i][battle.SLOT_Y] = 352;
+        }
+    }
+
+    /** Wakes one enemy on a spot of the map, walking, facing a direction. */
+    int[] enemyAt(int slot, int x, int y, int dir) throws Exception {
+        BattleScreen battle = battle();
+        int[] enemy = battle.slots[slot];
+        enemy[battle.SLOT_X] = x;
+        enemy[battle.SLOT_Y] = y;
+        enemy[battle.SLOT_DIR] = dir;
+        enemy[battle.SLOT_STATE] = 13;
+        enemy[battle.SLOT_ACTIVE] = 1;
+        return enemy;
+    }
+
+    /** The left soft key, then a frame: chooses in a menu or a panel. */
+    void choose() {
+        key(LEFT_SOFT);
+        frames(1);
+    }
+
+    /** The right soft key, then a frame. */
+    void back() {
+        key(RIGHT_SOFT);
+        frames(1);
+    }
+
+    /** Key 3 in a stage, then a frame: the battle menu. */
+    void battleMenu() {
+        action(javax.microedition.lcdui.Canvas.GAME_B);
+        frames(1);
+    }
+
+    /** On the home island: steps up beside the keeper, which opens his panel. */
+    void meetKeeper() {
+        BattleScreen.playerX = 32;
+        BattleScreen.playerY = 32;
+        hold(javax.microedition.lcdui.Canvas.UP, 3);
+    }
+
     /** Presses and releases a key given by its key code. */
     void key(int keyCode) {
         canvas.keyPressed(keyCode);
