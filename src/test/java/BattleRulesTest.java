@@ -15,7 +15,7 @@ public class BattleRulesTest {
         phone = Phone.start();
         phone.newGame();
         phone.goToStage(1);
-        MainCanvas.random = SeaFloorTest.NO_ATTACKS;
+        MainCanvas.random = Phone.NO_ATTACKS;
         battle = phone.battle();
     }
 

@@ -11,7 +11,7 @@ public class MagicTest {
         phone.newGame();
         phone.goToStage(1);
         phone.calmEnemies();
-        MainCanvas.random = SeaFloorTest.NO_ATTACKS;
+        MainCanvas.random = Phone.NO_ATTACKS;
         BattleScreen battle = phone.battle();
         MainCanvas scenes = phone.scenes();
         phone.standOn(Phone.find(TileScene.seaLayer, 8));

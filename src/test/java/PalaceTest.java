@@ -47,7 +47,7 @@ public class PalaceTest {
         phone.frames(2);
         assertEquals("the palace gate waits for the objectives", 3, scenes.scene);
         phone.meetObjectives();
-        MainCanvas.random = SeaFloorTest.NO_ATTACKS;
+        MainCanvas.random = Phone.NO_ATTACKS;
         Phone.placeOn(gate);
         phone.frames(1);
         assertEquals(24, scenes.scene);

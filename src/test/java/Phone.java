@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -16,6 +17,13 @@ class Phone {
     static final int LEFT_SOFT = -6;
     static final int RIGHT_SOFT = -7;
     static final int KEY_0 = 48;
+
+    /** A random source whose every roll is 99: no enemy attacks on its own, drops are rubies. */
+    static final Random NO_ATTACKS = new Random() {
+        public int nextInt() {
+            return 99;
+        }
+    };
 
     NaZa_s40_cn midlet;
     MainCanvas2 canvas;
@@ -52,9 +60,7 @@ class Phone {
 
     /** The scene controller that MainCanvas2 holds. */
     MainCanvas scenes() throws Exception {
-        Field field = MainCanvas2.class.getDeclaredField("menuScreen");
-        field.setAccessible(true);
-        return (MainCanvas) field.get(canvas);
+        return (MainCanvas) field(canvas, "menuScreen");
     }
 
     /** Reads a field of the game's objects, private ones included. */

@@ -7,13 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class SeaFloorTest {
-    /** A random source whose every roll is 99: no enemy attacks on its own, drops are rubies. */
-    static final Random NO_ATTACKS = new Random() {
-        public int nextInt() {
-            return 99;
-        }
-    };
-
     @Test
     public void enemiesFightAndDropRewardsPayAndTheExitsLeadOn() throws Exception {
         Phone phone = Phone.start();
@@ -45,7 +38,7 @@ public class SeaFloorTest {
         }
         assertTrue("enemies in view wander", moved > 0);
 
-        MainCanvas.random = NO_ATTACKS;
+        MainCanvas.random = Phone.NO_ATTACKS;
         phone.calmEnemies();
         phone.standOn(new int[] {home[0], home[1] + 1});
         int px = BattleScreen.playerX;
