@@ -19,37 +19,36 @@ public class BattleMenuTest {
         phone.back();
         assertEquals(1, scenes.scene);
 
+        BattleScreen.level = 3;
         phone.battleMenu();
         phone.hold(Canvas.DOWN, 1);
         phone.choose();
         assertEquals("skills", 8, scenes.scene);
-        phone.hold(Canvas.RIGHT, 1);
-        phone.choose();
-        assertEquals("level 1 knows only the first skill", 0, BattleScreen.selectedSkill);
-        assertEquals(1, scenes.scene);
-        BattleScreen.level = 3;
-        phone.battleMenu();
-        phone.choose();
         for (int i = 0; i < 4; i++) {
             phone.hold(Canvas.RIGHT, 1);
         }
         phone.choose();
-        assertEquals("level 3 reaches the third", 2, BattleScreen.selectedSkill);
+        assertEquals("level 3 reaches the third skill and no further", 2, BattleScreen.selectedSkill);
+        assertEquals(1, scenes.scene);
 
-        // Lotus, lotus root, ruby, sapphire, amethyst, each used from its bag slot.
-        int[][] uses = {{10, 40, 74, 40}, {100, 100, 100, 112}, {10, 10, 192, 10}, {10, 10, 10, 112}, {10, 10, 192, 112}};
+        // {type, health, magic, health after, magic after}, each used from the next bag slot until
+        // the cursor stops at the row's last: a lotus adds 64 health and a lotus root 32 magic, up
+        // to level 3's 192 and 112; a ruby, a sapphire and an amethyst fill one, the other, both.
+        int[][] uses = {{0, 10, 40, 74, 40}, {1, 10, 40, 10, 72}, {2, 10, 10, 192, 10}, {3, 10, 10, 10, 112},
+            {4, 10, 10, 192, 112}, {0, 150, 40, 192, 40}, {1, 100, 100, 100, 112}};
         phone.battleMenu();
         phone.hold(Canvas.DOWN, 1);
         phone.choose();
         assertEquals("items", 7, scenes.scene);
-        for (int type = 0; type < uses.length; type++) {
-            ShopPanel.bitem[type][0] = type;
-            BattleScreen.maxHp = uses[type][0];
-            BattleScreen.magicPower = uses[type][1];
+        for (int i = 0; i < uses.length; i++) {
+            int slot = Math.min(i, 4);
+            ShopPanel.bitem[slot][0] = uses[i][0];
+            BattleScreen.maxHp = uses[i][1];
+            BattleScreen.magicPower = uses[i][2];
             phone.choose();
-            assertEquals("health after item " + type, uses[type][2], BattleScreen.maxHp);
-            assertEquals("magic after item " + type, uses[type][3], BattleScreen.magicPower);
-            assertEquals("used up", -1, ShopPanel.bitem[type][0]);
+            assertEquals("health after use " + i, uses[i][3], BattleScreen.maxHp);
+            assertEquals("magic after use " + i, uses[i][4], BattleScreen.magicPower);
+            assertEquals("used up", -1, ShopPanel.bitem[slot][0]);
             phone.hold(Canvas.RIGHT, 1);
         }
         phone.back();

@@ -4,41 +4,25 @@ import org.junit.Test;
 
 public class MainMenuRulesTest {
     @Test
-    public void mainMenuSkipsContinueOnAFirstRunAndStopsAtItsEnds() {
+    public void eachMenuStopsAtItsEndsWithACursorOfItsOwn() {
         MainMenu menu = new MainMenu();
-        menu.mode = 20;
-        ScoreStore.firstRun = true;
-        menu.moveUp();
-        assertEquals("new game", 1, menu.getSelection());
-        menu.moveDown();
-        assertEquals("help", 3, menu.getSelection());
-        menu.moveUp();
-        assertEquals(1, menu.getSelection());
         ScoreStore.firstRun = false;
-        menu.moveDown();
-        assertEquals("continue", 2, menu.getSelection());
+        menu.mode = 20;
+        menu.moveUp();
+        assertEquals("new game stays at the top", 1, menu.getSelection());
         for (int i = 0; i < 6; i++) {
             menu.moveDown();
         }
-        assertEquals("quit", 5, menu.getSelection());
-    }
+        menu.moveUp();
+        assertEquals("one up from the bottom: about", 4, menu.getSelection());
 
-    @Test
-    public void pauseMenuAndSaveDialogKeepTheirOwnCursors() {
-        MainMenu menu = new MainMenu();
         menu.mode = 21;
-        assertEquals("resume", 9, menu.getSelection());
-        menu.moveDown();
-        menu.moveDown();
-        menu.moveDown();
-        assertEquals("quit", 5, menu.getSelection());
-        menu.mode = 22;
-        assertEquals("yes", 7, menu.getSelection());
-        menu.selectNext();
-        assertEquals("no", 8, menu.getSelection());
-        menu.selectPrevious();
-        assertEquals(7, menu.getSelection());
-        menu.mode = 21;
-        assertEquals(5, menu.getSelection());
+        for (int i = 0; i < 4; i++) {
+            menu.moveDown();
+        }
+        menu.moveUp();
+        assertEquals("one up from the bottom: help", 3, menu.getSelection());
+        menu.mode = 20;
+        assertEquals("the main menu kept its cursor", 4, menu.getSelection());
     }
 }

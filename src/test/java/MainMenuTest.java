@@ -14,7 +14,9 @@ public class MainMenuTest {
         phone.key(Phone.LEFT_SOFT);
         assertEquals("continue is skipped on a first run: help", 7, MainCanvas2.screenId);
         phone.key(Phone.RIGHT_SOFT);
-        phone.toMainMenu();
+        assertEquals("back to the last intro screen", 2, MainCanvas2.screenId);
+        phone.key(Phone.LEFT_SOFT);
+        assertEquals("the left soft key skips it", 4, MainCanvas2.screenId);
         phone.action(Canvas.DOWN);
         phone.key(Phone.LEFT_SOFT);
         assertEquals("about", 8, MainCanvas2.screenId);

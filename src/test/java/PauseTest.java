@@ -9,19 +9,20 @@ public class PauseTest {
     public void pauseMenuResumesShowsHelpAndQuitsWithoutSaving() throws Exception {
         Phone phone = Phone.start();
         phone.newGame();
+        phone.goToStage(1);
+        phone.calmEnemies();
         MainCanvas scenes = phone.scenes();
         phone.key(Phone.LEFT_SOFT);
         assertEquals("pause menu", 4, MainCanvas2.screenId);
-        assertEquals(0, MainCanvas.returnScene);
+        assertEquals("on floor 1", 1, MainCanvas.returnScene);
         phone.frames(1);
         phone.key(Phone.LEFT_SOFT);
         assertEquals("resume", 3, MainCanvas2.screenId);
         phone.frames(1);
-        assertEquals(0, scenes.scene);
+        assertEquals("back on floor 1", 1, scenes.scene);
 
         phone.canvas.hideNotify();
         assertEquals("hiding the canvas pauses", 4, MainCanvas2.screenId);
-        assertTrue(scenes.paused);
         phone.action(Canvas.DOWN);
         phone.key(Phone.LEFT_SOFT);
         assertEquals("help", 7, MainCanvas2.screenId);

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -32,15 +33,30 @@ class Phone {
     static Phone start() throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "NaZa_s40_cn"});
         Phone phone = new Phone();
-        phone.midlet = (NaZa_s40_cn) MIDletBridge.getCurrentMIDlet();
         phone.g = Image.createImage(176, 208).getGraphics();
-        for (int i = 0; i < 50 && !(phone.current() instanceof MainCanvas2); i++) {
+        phone.started();
+        return phone;
+    }
+
+    /**
+     * A later launch on the same record stores: the host makes a new MIDlet and starts it, with
+     * the trial flag as a new start of the program finds it.
+     */
+    void relaunch() throws Exception {
+        setField(midlet, "isMasTrialStarted", Boolean.FALSE);
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        started();
+    }
+
+    /** Takes the MIDlet that the host started, and its canvas once it is shown. */
+    private void started() throws Exception {
+        midlet = (NaZa_s40_cn) MIDletBridge.getCurrentMIDlet();
+        for (int i = 0; i < 50 && !(current() instanceof MainCanvas2); i++) {
             Thread.sleep(20);
         }
-        if (phone.current() instanceof MainCanvas2) {
-            phone.use((MainCanvas2) phone.current());
+        if (current() instanceof MainCanvas2) {
+            use((MainCanvas2) current());
         }
-        return phone;
     }
 
     /** Takes over a canvas: its own loop ends after its current frame. */

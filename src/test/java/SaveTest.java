@@ -23,13 +23,16 @@ public class SaveTest {
         assertTrue("yes saves, then exits", phone.destroyed());
         assertEquals(1234, ScoreStoreTest.stored(22));
 
-        // A later launch: the saved store is there, so Continue is offered and restores it.
+        // A later launch of the MIDlet: the saved store is there, so Continue is offered and restores it.
         BattleScreen.gold = 0;
         BattleScreen.level = 1;
         BattleScreen.experience = 0;
         ShopPanel.bitem[0][0] = -1;
         ShopPanel.ritem[3][0] = -1;
-        phone.use(new MainCanvas2(phone.midlet));
+        NaZa_s40_cn first = phone.midlet;
+        phone.relaunch();
+        assertNotSame(first, phone.midlet);
+        assertSame("the trial lets the second launch show the game", Phone.field(phone.midlet, "menu"), phone.current());
         TileScene.unlockedSlots = 1;
         assertFalse(ScoreStore.firstRun);
         phone.toMainMenu();

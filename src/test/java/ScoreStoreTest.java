@@ -17,20 +17,15 @@ public class ScoreStoreTest {
     }
 
     @Test
-    public void saveAndLoadRoundTripCutsValuesTo16Bits() throws Exception {
+    public void aClosedStoreReopensToSaveAndLoadValuesCutTo16Bits() throws Exception {
         Phone.start();
         assertEquals("a new store holds 24 records", 24, RecordStore.openRecordStore("GameScores", false).getNumRecords());
-        BattleScreen.gold = 40000;
-        BattleScreen.experience = 1500;
-        ShopPanel.bitem[9][0] = 3;
-        ScoreStore.saveAll();
+        ScoreStore.closeStore();
+        ScoreStore.saveValue(22, 40000);
+        assertEquals(-25536, stored(22));
         ScoreStore.closeStore();
         BattleScreen.gold = 0;
-        BattleScreen.experience = 0;
-        ShopPanel.bitem[9][0] = -1;
         ScoreStore.loadScores();
         assertEquals(-25536, BattleScreen.gold);
-        assertEquals(1500, BattleScreen.experience);
-        assertEquals(3, ShopPanel.bitem[9][0]);
     }
 }

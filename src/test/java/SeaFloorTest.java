@@ -14,13 +14,7 @@ public class SeaFloorTest {
         MainCanvas scenes = phone.scenes();
         BattleScreen battle = phone.battle();
         int[][] slots = battle.slots;
-        BattleScreen.playerX = 92;
-        BattleScreen.playerY = 64;
-        phone.hold(Canvas.DOWN, 3);
-        phone.key(Phone.LEFT_SOFT);
-        phone.untilScene(1);
-        phone.awaitWave();
-        assertEquals("floor 1", 1, MainCanvas.selectedIndex);
+        phone.goToStage(1);
         int[] home = Phone.find(TileScene.seaLayer, 6);
         assertEquals("entering beside the way home", (home[1] + 1) * 16, BattleScreen.playerX);
 

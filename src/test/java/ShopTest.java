@@ -20,20 +20,22 @@ public class ShopTest {
         phone.choose();
         assertEquals("no gold, no confirm menu", 13, scenes.scene);
 
-        BattleScreen.gold = 5000;
+        BattleScreen.gold = price;
         phone.choose();
         assertEquals("the buy menu", 14, scenes.scene);
         phone.hold(Canvas.UP, 1);
         phone.choose();
         assertEquals("cancelled", 13, scenes.scene);
-        assertEquals(5000, BattleScreen.gold);
+        assertEquals(price, BattleScreen.gold);
         phone.choose();
         phone.hold(Canvas.UP, 1);
         phone.choose();
-        assertEquals(5000 - price, BattleScreen.gold);
+        assertEquals("exactly the price buys it", 0, BattleScreen.gold);
         assertEquals(type, ShopPanel.bitem[0][0]);
         assertEquals(price, ShopPanel.bitem[0][1]);
+        assertEquals("in one bag slot only", -1, ShopPanel.bitem[1][0]);
         assertEquals("the stock slot is empty", -1, stock[0][0]);
+        BattleScreen.gold = 5000;
         phone.choose();
         assertEquals("an empty slot sells nothing", 13, scenes.scene);
 

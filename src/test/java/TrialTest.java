@@ -9,12 +9,17 @@ import org.junit.Test;
 
 public class TrialTest {
     @Test
-    public void aLaunchPastTheTrialShowsNoMenu() throws Exception {
+    public void aResumeUsesNoLaunchAndALaunchPastTheTrialShowsNoMenu() throws Exception {
         Phone phone = Phone.start();
         Field started = NaZa_s40_cn.class.getDeclaredField("isMasTrialStarted");
         started.setAccessible(true);
         Form elsewhere = new Form("");
-        // Launches 2 to 5 still show the game; the sixth does not.
+        phone.midlet.pauseApp();
+        Display.getDisplay(phone.midlet).setCurrent(elsewhere);
+        phone.midlet.startApp();
+        Thread.sleep(100);
+        assertSame("a resume shows the game", phone.canvas, phone.current());
+        // The resume used no launch: launches 2 to 5 still show the game; the sixth does not.
         for (int launch = 2; launch <= 6; launch++) {
             started.setBoolean(null, false);
             Display.getDisplay(phone.midlet).setCurrent(elsewhere);
