@@ -522,6 +522,10 @@ public class BattleScreen {
             enemyTask.cancel();
         }
 
+        if (enemyTimer != null) {
+            enemyTimer.cancel();
+        }
+
         enemyTask = null;
         enemyTimer = null;
     }
@@ -529,6 +533,10 @@ public class BattleScreen {
     public void stopFastEnemyTimer() {
         if (fastTask != null) {
             fastTask.cancel();
+        }
+
+        if (fastTimer != null) {
+            fastTimer.cancel();
         }
 
         fastTask = null;
@@ -930,6 +938,7 @@ public boolean drawSpellEffect(int state, int dir, int x, int y, Graphics g) {  
                     animFrame = 0;
                     return true;
                 }
+                break;
         case 12:
                 g.drawImage(nazaImage, x - 96, y - 32, 20);
                 break;       case 13:
@@ -1167,6 +1176,7 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
             pathPoints[0][this.PATH_Y] = playerY + TileScene.scrollY;
             playerState = 32;
             missionComplete = false;
+            frameCounter = 0;
         }
     }
 

@@ -69,6 +69,11 @@ public class ScoreStore {
                 }
             } catch (RecordStoreException ex) {
             }
+            
+            // A store that could not be opened or filled leaves every value as it was.
+            if (ScoreStore.recordStore == null) {
+                return;
+            }
         }
         
         try {
@@ -142,7 +147,9 @@ public class ScoreStore {
                     writeDefaultRecords();
                 }
                 
-                ScoreStore.recordStore.setRecord(recordIndex + 1, tempRecord, 0, tempRecord.length);
+                if (ScoreStore.recordStore != null) {
+                    ScoreStore.recordStore.setRecord(recordIndex + 1, tempRecord, 0, tempRecord.length);
+                }
             }
         } catch (RecordStoreException ex) {
         }

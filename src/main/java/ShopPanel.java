@@ -565,9 +565,16 @@ public class ShopPanel
 						
 						if(bitem[i][stype] == 0)
 							bitem[i][svalue] = 100;
-						else
+						else if(bitem[i][stype] == 1)
 							bitem[i][svalue] = 50;
+						else if(bitem[i][stype] == 2)
+							bitem[i][svalue] = 1000;
+						else if(bitem[i][stype] == 3)
+							bitem[i][svalue] = 1000;
+						else
+							bitem[i][svalue] = 2000;
 						ritem[di][stype] = -1;
+						break;
 					}
 				}
 			}

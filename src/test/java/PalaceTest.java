@@ -36,9 +36,22 @@ public class PalaceTest {
         phone.awaitWave();
     }
 
+    /** The timer threads still running. */
+    static int timerThreads() throws InterruptedException {
+        Thread.sleep(100);
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void wavesTheTurtleAndTheDragonKingThenMissionComplete() throws Exception {
         Phone phone = Phone.start();
+        int idle = timerThreads();
         phone.newGame();
         phone.goToStage(3);
         MainCanvas scenes = phone.scenes();
@@ -51,6 +64,7 @@ public class PalaceTest {
         Phone.placeOn(gate);
         phone.frames(1);
         assertEquals(24, scenes.scene);
+        assertEquals("leaving the floor ends its timers", idle, timerThreads());
         phone.untilScene(4);
         phone.awaitWave();
         assertEquals("the crystal palace", 4, MainCanvas.selectedIndex);
@@ -74,5 +88,17 @@ public class PalaceTest {
         assertEquals(24, scenes.scene);
         phone.untilScene(0);
         assertEquals("home again", 0, MainCanvas.selectedIndex);
+
+        phone.goToStage(1);
+        phone.calmEnemies();
+        BattleScreen.playerState = 35;
+        int lying = 0;
+        for (int i = 0; i < 30 && scenes.scene != 24; i++) {
+            phone.frames(1);
+            if (BattleScreen.playerState == 12) {
+                lying++;
+            }
+        }
+        assertEquals("a fall after the mission lies down before game over", 11, lying);
     }
 }

@@ -6,6 +6,10 @@ import java.io.DataInputStream;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 public class ScoreStoreTest {
     /** The value saved at a record index of the "GameScores" store. */
@@ -27,5 +31,16 @@ public class ScoreStoreTest {
         BattleScreen.gold = 0;
         ScoreStore.loadScores();
         assertEquals(-25536, BattleScreen.gold);
+
+        // A full device: the store opens empty and takes no default records.
+        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return 0;
+            }
+        });
+        ScoreStore.closeStore();
+        ScoreStore.loadScores();
+        assertEquals("loading keeps the values", -25536, BattleScreen.gold);
+        ScoreStore.saveValue(22, 5);
     }
 }

@@ -40,5 +40,9 @@ public class StorageTest {
         assertEquals("taken back", 0, ShopPanel.bitem[5][0]);
         assertEquals(100, ShopPanel.bitem[5][1]);
         assertEquals(-1, ShopPanel.ritem[0][0]);
+        ShopPanel.bitem[5][0] = -1;
+        ShopPanel.ritem[0][0] = 2;
+        phone.choose();
+        assertEquals("a ruby taken back keeps its price", 1000, ShopPanel.bitem[5][1]);
     }
 }
