@@ -563,16 +563,8 @@ public class ShopPanel
 					{
 						bitem[i][stype] = ritem[di][stype];
 						
-						if(bitem[i][stype] == 0)
-							bitem[i][svalue] = 100;
-						else if(bitem[i][stype] == 1)
-							bitem[i][svalue] = 50;
-						else if(bitem[i][stype] == 2)
-							bitem[i][svalue] = 1000;
-						else if(bitem[i][stype] == 3)
-							bitem[i][svalue] = 1000;
-						else
-							bitem[i][svalue] = 2000;
+						// Prices the item from its type, as Continue does.
+						appw.refreshScores();
 						ritem[di][stype] = -1;
 						break;
 					}
