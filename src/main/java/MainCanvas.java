@@ -23,14 +23,14 @@ public class MainCanvas {
     private boolean stageCleared; // 舞台清除标志
     public boolean okPressed = false; // 确定键按下
     public boolean cancelPressed = false; // 取消键按下
-    public boolean fireKey = false;
-    public boolean skillKey = false;
+    public boolean leftHeld = false;
+    public boolean rightHeld = false;
     public boolean upHeld = false; // 上移键按住
     public boolean downHeld = false; // 下移键按住
-    public boolean helpKey = false;
-    public boolean transitionNeeded = false;
+    public boolean fireHeld = false;
+    public boolean magicRequested = false;
     public boolean menuRequested = false; // 请求菜单
-    public boolean stageRequested = false;
+    public boolean unlockRequested = false;
     public boolean paused = false;
     private UiImages dialogBox; // 对话框UI
     private BattleScreen gameScreen; // 游戏界面
@@ -235,18 +235,18 @@ public class MainCanvas {
     }
     
     public void clearFlags() {
-        this.fireKey = false;
-        this.skillKey = false;
+        this.leftHeld = false;
+        this.rightHeld = false;
         this.upHeld = false;
         this.downHeld = false;
-        this.helpKey = false;
+        this.fireHeld = false;
     }
     
     // 核心方法：处理待处理的按键事件
     public void processPendingKey(Graphics g) {
-        // Only one kind of key is handled per call, in this priority: OK, cancel, fire, skill, up,
-        // down, help, transition, menu, stage. A lower-priority flag waits while a higher one
-        // stays set.
+        // Only one kind of key is handled per call, in this priority: OK, cancel, left, right, up,
+        // down, fire, magic, menu, unlock. A lower-priority flag waits while a higher one stays
+        // set.
         if (okPressed) {
             if (scene == 16) {
                 scene = gameScreen.getSkillCooldown();
@@ -314,16 +314,16 @@ public class MainCanvas {
             }
             
             cancelPressed = false;
-        } else if (fireKey) {
+        } else if (leftHeld) {
             if (scene == 11) {
                 battleView.stepLeftEquip();
-                fireKey = false;
+                leftHeld = false;
             } else if (scene == 8) {
                 gameScreen.moveSkillCursorUp();
-                fireKey = false;
+                leftHeld = false;
             } else if (scene == 13 || scene == 7) {
                 battleView.stepLeft();
-                fireKey = false;
+                leftHeld = false;
             } else if (scene == 0 || scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 // In battle scenes 0-4 the direction and attack flags are not cleared here. They
                 // stay set, so setAttackMode is called again every frame until the flag is reset
@@ -331,23 +331,23 @@ public class MainCanvas {
                 gameScreen.setAttackMode(14);
             } else if (scene == 5) {
                 stageView.selectPrevAction();
-                fireKey = false;
+                leftHeld = false;
             }
-        } else if (skillKey) {
+        } else if (rightHeld) {
             if (scene == 11) {
                 battleView.stepRightEquip();
-                skillKey = false;
+                rightHeld = false;
             } else if (scene == 8) {
                 gameScreen.moveSkillCursorDown();
-                skillKey = false;
+                rightHeld = false;
             } else if (scene == 0 || scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 gameScreen.setAttackMode(15);
             } else if (scene == 5) {
                 stageView.selectNextAction();
-                skillKey = false;
+                rightHeld = false;
             } else if (scene == 13 || scene == 7) {
                 battleView.stepRight();
-                skillKey = false;
+                rightHeld = false;
             }
         } else if (upHeld) {
             if (scene == 11) {
@@ -413,19 +413,19 @@ public class MainCanvas {
                     upHeld = false;
                 }
             }
-        } else if (helpKey) {
+        } else if (fireHeld) {
             if (scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 gameScreen.setAttackMode(19);
             }
             
-            helpKey = false;
-        } else if (transitionNeeded) {
+            fireHeld = false;
+        } else if (magicRequested) {
             if (scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 BattleScreen.playerState = 31;
                 gameScreen.castMagic(g);
             }
             
-            transitionNeeded = false;
+            magicRequested = false;
         } else if (menuRequested && !TileScene.introVisible && !BattleScreen.storyPlaying) {
             if (scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 returnScene = scene;
@@ -433,15 +433,15 @@ public class MainCanvas {
             }
             
             menuRequested = false;
-        } else if (this.stageRequested) {
+        } else if (this.unlockRequested) {
             if (scene == 0) {
-                // In the home scene a stage request unlocks all three slots and marks the stage
+                // In the home scene an unlock request unlocks all three slots and marks the stage
                 // cleared.
                 TileScene.unlockedSlots = 3;
                 this.stageCleared = true;
             }
             
-            this.stageRequested = false;
+            this.unlockRequested = false;
         } else {
             // With no key pending, playerState 13 moves on to 18.
             if (BattleScreen.playerState == 13) {

@@ -10,7 +10,7 @@ public class MainCanvas2 extends FullCanvas
 {
 
 
-    public MainCanvas2(NaZa_s40_cn naza_s40_cn)
+    public MainCanvas2(NaZa_s40_cn owner)
     {
         frameCount = 0;
         titleX = 26;
@@ -22,9 +22,9 @@ public class MainCanvas2 extends FullCanvas
         introDone = false;
         gameThread = null;
         renderThread = null;
-        midlet = naza_s40_cn;
-        _sceneController = new MainMenu();
-        menuScreen = new MainCanvas();
+        midlet = owner;
+        mainMenu = new MainMenu();
+        sceneController = new MainCanvas();
         screenId = 10;
         try
         {
@@ -33,7 +33,7 @@ public class MainCanvas2 extends FullCanvas
             logoImage = Image.createImage("/logo.png");
         }
         catch(Exception exception) { }
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         charWidth = font.charWidth('\u6211');
         fontHeight = font.getHeight();
         offsetX = (getWidth() - 128) / 2;
@@ -58,26 +58,26 @@ public class MainCanvas2 extends FullCanvas
             // start() again or clearing gameThread ends the old loop after its current frame.
             while(renderThread == gameThread)
             {
-                long l = System.currentTimeMillis();
+                long frameStart = System.currentTimeMillis();
                 repaint();
                 serviceRepaints();
-                long l1;
+                long elapsed;
                 // Frames are paced to about 50 ms: a fast paint waits out the rest, while a paint
                 // of 50 ms or more only yields before the next frame.
-                if((l1 = System.currentTimeMillis() - l) < 50L)
+                if((elapsed = System.currentTimeMillis() - frameStart) < 50L)
                     synchronized(this)
                     {
-                        wait(50L - l1);
+                        wait(50L - elapsed);
                         continue;
                     }
                 Thread.yield();
             }
         }
-        catch(InterruptedException interruptedexception) { }
+        catch(InterruptedException e) { }
     }
 
     // Grows the clip area outward from the centre, then holds it for the given number of frames.
-    public boolean revealSplash(int i, Graphics graphics)
+    public boolean revealSplash(int holdFrames, Graphics graphics)
     {
         // The clip starts as an empty box at the centre (64,64) of the 128x128 area and grows 2 px
         // per side each frame. For example, clipX 40 gives a clip of (40,40,48,48); full size is
@@ -88,10 +88,11 @@ public class MainCanvas2 extends FullCanvas
             clipY -= 2;
         else
         {
-            // Once the clip is full, the full view is held for i more frames and returned true on
-            // frame i+1. Then the clip values are reset so the effect can run again.
+            // Once the clip is full, the full view is held for holdFrames more frames and returned
+            // true on frame holdFrames+1. Then the clip values are reset so the effect can run
+            // again.
             frameCount++;
-            if(frameCount > i)
+            if(frameCount > holdFrames)
             {
                 frameCount = 0;
                 clipX = 64;
@@ -160,7 +161,7 @@ public class MainCanvas2 extends FullCanvas
             else
             {
                 introDone = true;
-                _sceneController.mode = 20;
+                mainMenu.mode = 20;
                 screenId = 4;
             }
             graphics.fillRect(0, 0, 128, titleY + 29);
@@ -174,32 +175,32 @@ public class MainCanvas2 extends FullCanvas
             break;
 
         case 3:
-            menuScreen.render(graphics);
+            sceneController.render(graphics);
             break;
 
         case 4:
-            if(_sceneController.mode == 20)
+            if(mainMenu.mode == 20)
             {
-                _sceneController.drawMainMenu(graphics);
+                mainMenu.drawMainMenu(graphics);
                 break;
             }
-            if(_sceneController.mode == 21)
+            if(mainMenu.mode == 21)
             {
-                _sceneController.drawPauseMenu(graphics);
+                mainMenu.drawPauseMenu(graphics);
                 UiImages.drawArrow(0, 2, 114, graphics);
             } else
             {
-                _sceneController.drawSaveDialog(graphics);
+                mainMenu.drawSaveDialog(graphics);
                 UiImages.drawArrow(0, 2, 114, graphics);
             }
             break;
 
         case 7:
-            menuScreen.drawCredits(0, graphics);
+            sceneController.drawCredits(0, graphics);
             break;
 
         case 8:
-            menuScreen.drawCredits(1, graphics);
+            sceneController.drawCredits(1, graphics);
             break;
 
         case 9:
@@ -215,210 +216,210 @@ public class MainCanvas2 extends FullCanvas
     {
         // If the canvas is hidden while scenes 0 to 4 are shown, the pause menu (mode 21) is
         // opened and the scene is paused.
-        if(menuScreen.scene == 0 || menuScreen.scene == 1 || menuScreen.scene == 2 || menuScreen.scene == 3 || menuScreen.scene == 4)
+        if(sceneController.scene == 0 || sceneController.scene == 1 || sceneController.scene == 2 || sceneController.scene == 3 || sceneController.scene == 4)
         {
-            _sceneController.mode = 21;
+            mainMenu.mode = 21;
             screenId = 4;
-            menuScreen.pause();
+            sceneController.pause();
         }
     }
 
     public void selectMenuItem()
     {
-        if(_sceneController.getSelection() == 1)
+        if(mainMenu.getSelection() == 1)
         {
             // The intro images are dropped before a scene is entered, to free memory.
             logoImage = null;
             titleImage = null;
             System.gc();
-            menuScreen.scene = 9;
+            sceneController.scene = 9;
             screenId = 3;
         } else
-        if(_sceneController.getSelection() == 2)
+        if(mainMenu.getSelection() == 2)
         {
             logoImage = null;
             titleImage = null;
             System.gc();
             ScoreStore.loadRequested = true;
-            menuScreen.scene = 24;
+            sceneController.scene = 24;
             MainCanvas.selectedIndex = 0;
             screenId = 3;
         } else
-        if(_sceneController.getSelection() == 3)
+        if(mainMenu.getSelection() == 3)
             screenId = 7;
         else
-        if(_sceneController.getSelection() == 4)
+        if(mainMenu.getSelection() == 4)
             screenId = 8;
         else
-        if(_sceneController.getSelection() == 9)
+        if(mainMenu.getSelection() == 9)
             screenId = 3;
         else
-        if(_sceneController.getSelection() == 10)
+        if(mainMenu.getSelection() == 10)
             screenId = 3;
         else
-        if(_sceneController.getSelection() == 7)
+        if(mainMenu.getSelection() == 7)
         {
             ScoreStore.saveRequested = true;
-            menuScreen.scene = 24;
+            sceneController.scene = 24;
             screenId = 3;
         } else
-        if(_sceneController.getSelection() == 8)
+        if(mainMenu.getSelection() == 8)
             screenId = 9;
         else
-        if(_sceneController.getSelection() == 5)
-            if(_sceneController.mode == 20)
+        if(mainMenu.getSelection() == 5)
+            if(mainMenu.mode == 20)
                 screenId = 9;
             else
             {
-                _sceneController.mode = 22;
+                mainMenu.mode = 22;
                 screenId = 4;
             }
     }
 
-    public void keyPressed(int i)
+    public void keyPressed(int keyCode)
     {
-        // -6 and -7 are the Nokia left and right soft keys, and 48 is the '0' key. This switch and
-        // the game-action switch below both run for every key.
-        switch(i)
+        // -6 and -7 are the Nokia left and right soft keys. This switch and the game-action switch
+        // below both run for every key.
+        switch(keyCode)
         {
         case -6:
             if(screenId == 2)
             {
                 if(introDone)
                 {
-                    _sceneController.mode = 20;
+                    mainMenu.mode = 20;
                     screenId = 4;
                 }
             } else
             if(screenId == 4)
                 selectMenuItem();
             else
-            if(screenId == 3 && !TileScene.introVisible && !BattleScreen.storyPlaying && (menuScreen.scene == 0 || menuScreen.scene == 1 || menuScreen.scene == 2 || menuScreen.scene == 3 || menuScreen.scene == 4))
+            if(screenId == 3 && !TileScene.introVisible && !BattleScreen.storyPlaying && (sceneController.scene == 0 || sceneController.scene == 1 || sceneController.scene == 2 || sceneController.scene == 3 || sceneController.scene == 4))
             {
-                _sceneController.mode = 21;
+                mainMenu.mode = 21;
                 screenId = 4;
-                MainCanvas.returnScene = menuScreen.scene;
+                MainCanvas.returnScene = sceneController.scene;
             }
             // okPressed is set on every left soft key press, whatever the screen.
-            menuScreen.okPressed = true;
+            sceneController.okPressed = true;
             break;
 
         case -7:
             if(screenId == 7)
             {
-                menuScreen.textY = 20;
+                sceneController.textY = 20;
                 // From text screen 7 the key returns to the intro screen only when the main menu
                 // was in use. Otherwise it returns to the running scene.
-                if(_sceneController.mode == 20)
+                if(mainMenu.mode == 20)
                     screenId = 2;
                 else
                     screenId = 3;
             } else
             if(screenId == 8)
             {
-                menuScreen.textY = 20;
+                sceneController.textY = 20;
                 screenId = 2;
             } else
             {
-                menuScreen.cancelPressed = true;
+                sceneController.cancelPressed = true;
             }
             break;
 
-        case 48:
-            menuScreen.stageRequested = true;
+        case Canvas.KEY_NUM0:
+            sceneController.unlockRequested = true;
             break;
         }
-        switch(getGameAction(i))
+        switch(getGameAction(keyCode))
         {
-        case 1:
-            menuScreen.upHeld = true;
+        case Canvas.UP:
+            sceneController.upHeld = true;
             if(screenId == 4)
-                _sceneController.moveUp();
+                mainMenu.moveUp();
             else
             if(screenId == 7)
             {
-                if(menuScreen.textY < 20)
-                    menuScreen.textY += fontHeight;
+                if(sceneController.textY < 20)
+                    sceneController.textY += fontHeight;
             } else
-            if(screenId == 8 && menuScreen.textY < 20)
-                menuScreen.textY += fontHeight;
+            if(screenId == 8 && sceneController.textY < 20)
+                sceneController.textY += fontHeight;
             break;
 
-        case 6:
-            menuScreen.downHeld = true;
+        case Canvas.DOWN:
+            sceneController.downHeld = true;
             if(screenId == 4)
-                _sceneController.moveDown();
+                mainMenu.moveDown();
             else
             if(screenId == 7)
             {
                 // Scrolling stops once the text top passes 128 minus the line count times
                 // fontHeight. For example, with fontHeight 12 the limit is 44 on screen 7 (7
                 // lines) and -88 on screen 8 (18 lines).
-                if(menuScreen.textY > -7 * fontHeight + 128)
-                    menuScreen.textY -= fontHeight;
+                if(sceneController.textY > -7 * fontHeight + 128)
+                    sceneController.textY -= fontHeight;
             } else
-            if(screenId == 8 && menuScreen.textY > -18 * fontHeight + 128)
-                menuScreen.textY -= fontHeight;
+            if(screenId == 8 && sceneController.textY > -18 * fontHeight + 128)
+                sceneController.textY -= fontHeight;
             break;
 
-        case 8:
-            menuScreen.helpKey = true;
+        case Canvas.FIRE:
+            sceneController.fireHeld = true;
             break;
 
-        case 10:
-            menuScreen.menuRequested = true;
+        case Canvas.GAME_B:
+            sceneController.menuRequested = true;
             break;
 
-        case 9:
-            menuScreen.transitionNeeded = true;
+        case Canvas.GAME_A:
+            sceneController.magicRequested = true;
             break;
 
-        case 2:
-            menuScreen.fireKey = true;
+        case Canvas.LEFT:
+            sceneController.leftHeld = true;
             if(screenId == 4)
-                _sceneController.selectNext();
+                mainMenu.selectNext();
             break;
 
-        case 5:
-            menuScreen.skillKey = true;
+        case Canvas.RIGHT:
+            sceneController.rightHeld = true;
             if(screenId == 4)
-                _sceneController.selectPrevious();
+                mainMenu.selectPrevious();
             break;
         }
     }
 
-    public void keyReleased(int i)
+    public void keyReleased(int keyCode)
     {
-        // Only held-key flags are cleared on release, so menuRequested, transitionNeeded and
-        // stageRequested stay set until something else clears them.
-        switch(getGameAction(i))
+        // Only held-key flags are cleared on release, so menuRequested, magicRequested and
+        // unlockRequested stay set until something else clears them.
+        switch(getGameAction(keyCode))
         {
-        case 1:
-            menuScreen.upHeld = false;
+        case Canvas.UP:
+            sceneController.upHeld = false;
             break;
 
-        case 6:
-            menuScreen.downHeld = false;
+        case Canvas.DOWN:
+            sceneController.downHeld = false;
             break;
 
-        case 8:
-            menuScreen.helpKey = false;
+        case Canvas.FIRE:
+            sceneController.fireHeld = false;
             break;
 
-        case 2:
-            menuScreen.fireKey = false;
+        case Canvas.LEFT:
+            sceneController.leftHeld = false;
             break;
 
-        case 5:
-            menuScreen.skillKey = false;
+        case Canvas.RIGHT:
+            sceneController.rightHeld = false;
             break;
         }
     }
 
     public static int screenId = 0;
     private NaZa_s40_cn midlet;
-    private MainMenu _sceneController;
-    private MainCanvas menuScreen;
+    private MainMenu mainMenu;
+    private MainCanvas sceneController;
     private Image splashImage;
     private Image titleImage;
     private Image logoImage;

@@ -76,7 +76,7 @@ class Phone {
 
     /** The scene controller that MainCanvas2 holds. */
     MainCanvas scenes() throws Exception {
-        return (MainCanvas) field(canvas, "menuScreen");
+        return (MainCanvas) field(canvas, "sceneController");
     }
 
     /** Reads a field of the game's objects, private ones included. */
