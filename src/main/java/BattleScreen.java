@@ -1064,8 +1064,8 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
             resetPlayer();
             stopEnemyTimer(); stopFastEnemyTimer();
             for (int i = 0; i < 10; i++) {
-                ShopPanel.bitem[i][0] = -1;
-                ShopPanel.bitem[i][1] = 0;
+                ShopPanel.bagItems[i][0] = -1;
+                ShopPanel.bagItems[i][1] = 0;
             }
 
             MainCanvas.selectedIndex = 0;
@@ -1214,10 +1214,10 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
             sceneChanged = true;
             objectivesMet = false;
             spawnCounter = 0;
-            ShopPanel.reserveA = 0;
-            ShopPanel.reserveB = 0;
-            ShopPanel.reserveC = 0;
-            ShopPanel.reserveD = 0;
+            ShopPanel.firstRewardCol = 0;
+            ShopPanel.firstRewardRow = 0;
+            ShopPanel.secondRewardCol = 0;
+            ShopPanel.secondRewardRow = 0;
             stopEnemyTimer();
             stopFastEnemyTimer();
             // Moving forward also raises TileScene.unlockedSlots, so the highest stage reached
@@ -1234,14 +1234,14 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
         sceneChanged = true;
         objectivesMet = false;
         spawnCounter = 0;
-        ShopPanel.reserveA = 0;
-        ShopPanel.reserveB = 0;
-        ShopPanel.reserveC = 0;
-        ShopPanel.reserveD = 0;
+        ShopPanel.firstRewardCol = 0;
+        ShopPanel.firstRewardRow = 0;
+        ShopPanel.secondRewardCol = 0;
+        ShopPanel.secondRewardRow = 0;
         stopEnemyTimer();
         stopFastEnemyTimer();
-        // Going back also clears the reserve coordinates, so the reward spots of one stage do not
-        // carry into another.
+        // Going back also clears the reward spot coordinates, so the reward spots of one stage do
+        // not carry into another.
         MainCanvas.selectedIndex--;
         return 24;
     } else if (map[(playerY + 8) / 16][(playerX + 8 - 6) / 16] == 6
@@ -1252,16 +1252,16 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
         playerY += 8;
         return 5;
     } else if (map[(playerY + 8) / 16][(playerX + 8) / 16] == 7) {
-        // A reward is given only on the tile recorded in reserveA/B or reserveC/D. The pair is
-        // then zeroed, so each spot pays once.
-        if (ShopPanel.reserveA == (playerX + 8) / 16 && ShopPanel.reserveB == (playerY + 8) / 16) {
+        // A reward is given only on the tile recorded in the first or the second reward spot. The
+        // spot is then zeroed, so each spot pays once.
+        if (ShopPanel.firstRewardCol == (playerX + 8) / 16 && ShopPanel.firstRewardRow == (playerY + 8) / 16) {
             dropReward(g);
-            ShopPanel.reserveA = 0;
-            ShopPanel.reserveB = 0;
-        } else if (ShopPanel.reserveC == (playerX + 8) / 16 && ShopPanel.reserveD == (playerY + 8) / 16) {
+            ShopPanel.firstRewardCol = 0;
+            ShopPanel.firstRewardRow = 0;
+        } else if (ShopPanel.secondRewardCol == (playerX + 8) / 16 && ShopPanel.secondRewardRow == (playerY + 8) / 16) {
             dropReward(g);
-            ShopPanel.reserveC = 0;
-            ShopPanel.reserveD = 0;
+            ShopPanel.secondRewardCol = 0;
+            ShopPanel.secondRewardRow = 0;
         }
     }
 
@@ -1925,8 +1925,8 @@ public void dropReward(Graphics g) {  // drop奖励
     int rand = Math.abs(MainCanvas.random.nextInt() % 8);
     int full = 0;
     for (int i = 0; i < 10; i++) {
-        if (ShopPanel.bitem[i][0] != -1) {
-            if (ShopPanel.bitem[i][0] != -1) {
+        if (ShopPanel.bagItems[i][0] != -1) {
+            if (ShopPanel.bagItems[i][0] != -1) {
                 full++;
             }
         } else {
@@ -1939,24 +1939,24 @@ public void dropReward(Graphics g) {  // drop奖励
                 }
             } else if (rand == 1) {
                 this.textPanel.drawMessage("得到莲花", g);
-                ShopPanel.bitem[i][0] = 0;
-                ShopPanel.bitem[i][1] = 100;
+                ShopPanel.bagItems[i][0] = 0;
+                ShopPanel.bagItems[i][1] = 100;
             } else if (rand == 2) {
                 this.textPanel.drawMessage("得到莲藕", g);
-                ShopPanel.bitem[i][0] = 1;
-                ShopPanel.bitem[i][1] = 50;
+                ShopPanel.bagItems[i][0] = 1;
+                ShopPanel.bagItems[i][1] = 50;
             } else if (rand == 3) {
                 this.textPanel.drawMessage("得到红宝石", g);
-                ShopPanel.bitem[i][0] = 2;
-                ShopPanel.bitem[i][1] = 1000;
+                ShopPanel.bagItems[i][0] = 2;
+                ShopPanel.bagItems[i][1] = 1000;
             } else if (rand == 4) {
                 this.textPanel.drawMessage("得到蓝宝石", g);
-                ShopPanel.bitem[i][0] = 3;
-                ShopPanel.bitem[i][1] = 1000;
+                ShopPanel.bagItems[i][0] = 3;
+                ShopPanel.bagItems[i][1] = 1000;
             } else if (rand == 5) {
                 this.textPanel.drawMessage("得到紫宝石", g);
-                ShopPanel.bitem[i][0] = 4;
-                ShopPanel.bitem[i][1] = 2000;
+                ShopPanel.bagItems[i][0] = 4;
+                ShopPanel.bagItems[i][1] = 2000;
             } else {
                 this.textPanel.drawMessage("什么都没有", g);
             }
@@ -2022,15 +2022,15 @@ public void initStageConfig() {     // 初始化StageConfig
 public void drawObjectives(Graphics g) {
     int ownedGoldItems = 0, ownedMagicItems = 0, ownedBossItems = 0, ownedIceItems = 0, ownedFireItems = 0;
     for (int i = 0; i < 10; i++) {
-        if (ShopPanel.bitem[i][0] == 0) {
+        if (ShopPanel.bagItems[i][0] == 0) {
             ownedGoldItems++;
-        } else if (ShopPanel.bitem[i][0] == 1) {
+        } else if (ShopPanel.bagItems[i][0] == 1) {
             ownedMagicItems++;
-        } else if (ShopPanel.bitem[i][0] == 2) {
+        } else if (ShopPanel.bagItems[i][0] == 2) {
             ownedFireItems++;
-        } else if (ShopPanel.bitem[i][0] == 3) {
+        } else if (ShopPanel.bagItems[i][0] == 3) {
             ownedIceItems++;
-        } else if (ShopPanel.bitem[i][0] == 4) {
+        } else if (ShopPanel.bagItems[i][0] == 4) {
             ownedBossItems++;
         }
     }
@@ -2070,15 +2070,15 @@ public void checkObjectives() {
     // Bag ids match dropReward: 0 lotus, 1 lotus root, 2 ruby, 3 sapphire, 4 amethyst. A value of
     // -1 marks an empty slot.
     for (int i = 0; i < 10; i++) {
-        if (ShopPanel.bitem[i][0] == 0) {
+        if (ShopPanel.bagItems[i][0] == 0) {
             ownedGoldItems++;
-        } else if (ShopPanel.bitem[i][0] == 1) {
+        } else if (ShopPanel.bagItems[i][0] == 1) {
             ownedMagicItems++;
-        } else if (ShopPanel.bitem[i][0] == 2) {
+        } else if (ShopPanel.bagItems[i][0] == 2) {
             ownedFireItems++;
-        } else if (ShopPanel.bitem[i][0] == 3) {
+        } else if (ShopPanel.bagItems[i][0] == 3) {
             ownedIceItems++;
-        } else if (ShopPanel.bitem[i][0] == 4) {
+        } else if (ShopPanel.bagItems[i][0] == 4) {
             ownedBossItems++;
         }
     }

@@ -35,7 +35,7 @@ public class MainCanvas {
     private UiImages dialogBox; // 对话框UI
     private BattleScreen gameScreen; // 游戏界面
     private TileScene stageView; // 舞台视图
-    private ShopPanel battleView;
+    private ShopPanel shopPanel;
     public static Random random = new Random(); // 随机数生成器
     
     public MainCanvas() {
@@ -43,14 +43,14 @@ public class MainCanvas {
         this.dialogBox = new UiImages();
         this.gameScreen = new BattleScreen(this);
         this.stageView = new TileScene(this);
-        this.battleView = new ShopPanel(this);
+        this.shopPanel = new ShopPanel(this);
         this.scene = 21; // 设置初始场景
         selectedIndex = 0;
     }
     
-    public void resetAll() {
+    public void loadUiArt() {
         dialogBox.loadPowerPanel(true);
-        battleView.loadArt(true);
+        shopPanel.loadArt(true);
         gameScreen.loadHudImages(true);
     }
     
@@ -136,8 +136,8 @@ public class MainCanvas {
                 UiImages.drawArrow(1, 114, 114, g);
                 break;
             case 7:
-                battleView.drawItemInfo(g);
-                battleView.drawBagPanel(0, g);
+                shopPanel.drawItemInfo(g);
+                shopPanel.drawBagPanel(0, g);
                 UiImages.drawArrow(0, 2, 114, g);
                 UiImages.drawArrow(1, 114, 114, g);
                 break;
@@ -154,8 +154,8 @@ public class MainCanvas {
                 UiImages.drawArrow(0, 2, 114, g);
                 break;
             case 11:
-                battleView.drawShopPanel(1, g);
-                battleView.drawBagPanel(1, g);
+                shopPanel.drawShopPanel(1, g);
+                shopPanel.drawBagPanel(1, g);
                 UiImages.drawArrow(1, 114, 114, g);
                 break;
             case 12:
@@ -163,15 +163,15 @@ public class MainCanvas {
                 UiImages.drawArrow(1, 114, 114, g);
                 break;
             case 13:
-                battleView.drawShopPanel(0, g);
-                battleView.drawBagPanel(0, g);
+                shopPanel.drawShopPanel(0, g);
+                shopPanel.drawBagPanel(0, g);
                 UiImages.drawArrow(1, 114, 114, g);
                 break;
             case 14:
-                battleView.drawChoiceMenu(0, g);
+                shopPanel.drawChoiceMenu(0, g);
                 break;
             case 15:
-                battleView.drawChoiceMenu(1, g);
+                shopPanel.drawChoiceMenu(1, g);
                 break;
             case 16:
                 gameScreen.drawTaskMenu(g);
@@ -197,7 +197,7 @@ public class MainCanvas {
                 ScoreStore.loadScores();
                 // Must follow loadScores. Only the item type is stored, so column 1 has to be
                 // recomputed from it.
-                refreshScores();
+                priceBagItems();
                 gameScreen.reloadStageStats();
                 // Goes back through 21 and 17, so the stage is rebuilt from the values just
                 // loaded.
@@ -256,15 +256,15 @@ public class MainCanvas {
             } else if (scene == 6) {
                 scene = returnScene;
             } else if (scene == 7) {
-                battleView.useBagItem(g);
+                shopPanel.useBagItem(g);
             } else if (scene == 11) {
-                battleView.transferItem(g);
+                shopPanel.transferItem(g);
             } else if (scene == 5) {
                 scene = stageView.getActionCode();
-                battleView.index = 0;
+                shopPanel.index = 0;
             } else if (scene == 13 || scene == 14 || scene == 15) {
-                scene = battleView.handleAction(g);
-                battleView.drawback = false;
+                scene = shopPanel.handleAction(g);
+                shopPanel.bordersDrawn = false;
             } else if (scene == 10) {
                 // The slot code becomes the next scene. 0 stays on the home stage at pixel 75,50.
                 // 1-3 record the stage in selectedIndex and go to 24, which closes the curtain and
@@ -289,17 +289,17 @@ public class MainCanvas {
             okPressed = false;
         } else if (cancelPressed) {
             if (scene == 13 || scene == 11) {
-                battleView.sy = 5;
-                battleView.sx = 16;
-                battleView.index = 10;
+                shopPanel.cursorY = 5;
+                shopPanel.cursorX = 16;
+                shopPanel.index = 10;
                 scene = 0;
-                battleView.drawback = false;
+                shopPanel.bordersDrawn = false;
             } else if (scene == 7) {
-                battleView.sx = 16;
-                battleView.sy = 61;
-                battleView.index = 10;
+                shopPanel.cursorX = 16;
+                shopPanel.cursorY = 61;
+                shopPanel.index = 10;
                 scene = returnScene;
-                battleView.drawback = false;
+                shopPanel.bordersDrawn = false;
             } else if (scene == 6 || scene == 8 || scene == 18) {
                 scene = returnScene;
             } else if (scene == 9) {
@@ -316,13 +316,13 @@ public class MainCanvas {
             cancelPressed = false;
         } else if (leftHeld) {
             if (scene == 11) {
-                battleView.stepLeftEquip();
+                shopPanel.stepStorageLeft();
                 leftHeld = false;
             } else if (scene == 8) {
                 gameScreen.moveSkillCursorUp();
                 leftHeld = false;
             } else if (scene == 13 || scene == 7) {
-                battleView.stepLeft();
+                shopPanel.stepLeft();
                 leftHeld = false;
             } else if (scene == 0 || scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 // In battle scenes 0-4 the direction and attack flags are not cleared here. They
@@ -335,7 +335,7 @@ public class MainCanvas {
             }
         } else if (rightHeld) {
             if (scene == 11) {
-                battleView.stepRightEquip();
+                shopPanel.stepStorageRight();
                 rightHeld = false;
             } else if (scene == 8) {
                 gameScreen.moveSkillCursorDown();
@@ -346,12 +346,12 @@ public class MainCanvas {
                 stageView.selectNextAction();
                 rightHeld = false;
             } else if (scene == 13 || scene == 7) {
-                battleView.stepRight();
+                shopPanel.stepRight();
                 rightHeld = false;
             }
         } else if (upHeld) {
             if (scene == 11) {
-                battleView.stepUpEquip();
+                shopPanel.stepStorageUp();
                 upHeld = false;
             } else if (scene == 0 || scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 gameScreen.setAttackMode(16);
@@ -359,10 +359,10 @@ public class MainCanvas {
                 stageView.selectPrevSlot();
                 upHeld = false;
             } else if (scene == 13 || scene == 7) {
-                battleView.stepUp();
+                shopPanel.stepUp();
                 upHeld = false;
             } else if (scene == 14 || scene == 15) {
-                battleView.selectNext();
+                shopPanel.selectNext();
                 upHeld = false;
             } else if (scene == 16) {
                 gameScreen.moveMenuCursorBack();
@@ -382,7 +382,7 @@ public class MainCanvas {
             }
         } else if (downHeld) {
             if (scene == 11) {
-                battleView.stepDownEquip();
+                shopPanel.stepStorageDown();
                 downHeld = false;
             } else if (scene == 0 || scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 gameScreen.setAttackMode(17);
@@ -390,10 +390,10 @@ public class MainCanvas {
                 stageView.selectNextSlot();
                 downHeld = false;
             } else if (scene == 13 || scene == 7) {
-                battleView.stepDown();
+                shopPanel.stepDown();
                 downHeld = false;
             } else if (scene == 14 || scene == 15) {
-                battleView.selectPrevious();
+                shopPanel.selectPrevious();
                 downHeld = false;
             } else if (scene == 16) {
                 gameScreen.moveMenuCursorForward();
@@ -480,13 +480,13 @@ public class MainCanvas {
             gameScreen.initStageConfig();
             BattleScreen.mapWidth = 384;
             BattleScreen.mapHeight = 384;
-            battleView.sy = 61;
-            battleView.index = 10;
+            shopPanel.cursorY = 61;
+            shopPanel.index = 10;
         } else {
             if (selectedIndex == 0) {
                 // The home stage reloads the UI art, passes false for every enemy and battle tile
                 // set, and restocks the shop.
-                resetAll();
+                loadUiArt();
                 gameScreen.loadCrabImages(false);
                 gameScreen.loadShrimpImages(false);
                 gameScreen.loadOctopusImages(false);
@@ -495,9 +495,9 @@ public class MainCanvas {
                 stageView.loadDragonTiles(false);
                 stageView.unloadMap(selectedIndex);
                 stageView.loadTerrainTiles(true);
-                battleView.randomizeShop();
-                battleView.index = 0;
-                battleView.sy = 5;
+                shopPanel.randomizeShop();
+                shopPanel.index = 0;
+                shopPanel.cursorY = 5;
             } else if (selectedIndex == 4) {
                 stageView.loadSeaTiles(false);
                 stageView.unloadMap(selectedIndex);
@@ -517,21 +517,21 @@ public class MainCanvas {
     }
     
     /**
-     * Despite the name, this sets column 1 of each bag slot from the item type in column 0. Types
-     * 0→100, 1→50, 2 and 3→1000, 4→2000. Other types keep their current value.
+     * Sets column 1 of each bag slot, the price, from the item type in column 0. Types 0→100,
+     * 1→50, 2 and 3→1000, 4→2000. Other types keep their current value.
      */
-    public void refreshScores() {
+    public void priceBagItems() {
         for (int i = 0; i < 10; ++i) {
-            if (ShopPanel.bitem[i][0] == 0) {
-                ShopPanel.bitem[i][1] = 100;
-            } else if (ShopPanel.bitem[i][0] == 1) {
-                ShopPanel.bitem[i][1] = 50;
-            } else if (ShopPanel.bitem[i][0] == 2) {
-                ShopPanel.bitem[i][1] = 1000;
-            } else if (ShopPanel.bitem[i][0] == 3) {
-                ShopPanel.bitem[i][1] = 1000;
-            } else if (ShopPanel.bitem[i][0] == 4) {
-                ShopPanel.bitem[i][1] = 2000;
+            if (ShopPanel.bagItems[i][0] == 0) {
+                ShopPanel.bagItems[i][1] = 100;
+            } else if (ShopPanel.bagItems[i][0] == 1) {
+                ShopPanel.bagItems[i][1] = 50;
+            } else if (ShopPanel.bagItems[i][0] == 2) {
+                ShopPanel.bagItems[i][1] = 1000;
+            } else if (ShopPanel.bagItems[i][0] == 3) {
+                ShopPanel.bagItems[i][1] = 1000;
+            } else if (ShopPanel.bagItems[i][0] == 4) {
+                ShopPanel.bagItems[i][1] = 2000;
             }
         }
     }
@@ -601,7 +601,7 @@ public class MainCanvas {
         dialogBox.drawBorderPiece(3, 112, 120, g);
     }
     
-    public void drawCredits(int screen, Graphics g) {
+    public void drawHelpOrAbout(int screen, Graphics g) {
         String[] helpText = new String[]{"上/2键向上移动", "下/8键向下移动", "左/4键向左移动", "右/6键向右移动", "5键攻击", "7键使用魔法", "9键打开功能菜单"};
         String[] creditsText = new String[]{"发行商:", "蓝海互娱", "网站:", "www.publisher.example", "客戶服务", "客服电话:", "000-55501234", "客服邮箱:", "service@publisher.example", "开发商:", "云帆互动软件", "工作室", "网站:", "www.developer.example"};
         g.setColor(0);
@@ -616,9 +616,7 @@ public class MainCanvas {
             dialogBox.drawBorderPiece(7, 124, 8 + i * 8, g);
         }
         
-        i = 0;
         int counter = 0;
-        int spacing = 0;
         i = textY;
         
         String[] currentText;

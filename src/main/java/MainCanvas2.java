@@ -196,11 +196,11 @@ public class MainCanvas2 extends FullCanvas
             break;
 
         case 7:
-            sceneController.drawCredits(0, graphics);
+            sceneController.drawHelpOrAbout(0, graphics);
             break;
 
         case 8:
-            sceneController.drawCredits(1, graphics);
+            sceneController.drawHelpOrAbout(1, graphics);
             break;
 
         case 9:

@@ -86,9 +86,9 @@ public class ScoreStore {
                         ByteArrayInputStream iStream = new ByteArrayInputStream(tempRecord);
                         DataInputStream iData = new DataInputStream(iStream);
                         if (i < 10) {
-                            ShopPanel.bitem[i][0] = iData.readShort();
+                            ShopPanel.bagItems[i][0] = iData.readShort();
                         } else if (i >= 10 && i < 20) {
-                            ShopPanel.ritem[i - 10][0] = iData.readShort();
+                            ShopPanel.storedItems[i - 10][0] = iData.readShort();
                         } else if (i == 20) {
                             BattleScreen.level = iData.readShort();
                         } else if (i == 21) {
@@ -159,9 +159,9 @@ public class ScoreStore {
     public static void saveAll() {
         for (int i = 0; i < 10; ++i) {
             // Bag and equipped slots are written in one loop to indexes i and 10+i.
-            saveValue(i, ShopPanel.bitem[i][0]);
+            saveValue(i, ShopPanel.bagItems[i][0]);
             
-            saveValue(10 + i, ShopPanel.ritem[i][0]);
+            saveValue(10 + i, ShopPanel.storedItems[i][0]);
             
         }
         

@@ -6,18 +6,18 @@ import javax.microedition.lcdui.Image;
 public class ShopPanel
 {
     
-    private MainCanvas appw;
+    private MainCanvas context;
     
     private UiImages banner;
     
     private Random rng = new Random();
     
-	private int[][] item;
+	private int[][] shopItems;
 	
 	static Image image;
 	
-    //drawback 是否绘制面板边框
-    public boolean drawback;
+    //bordersDrawn 是否绘制面板边框
+    public boolean bordersDrawn;
     
 	private final byte buyChoice = 11;
 	
@@ -25,24 +25,25 @@ public class ShopPanel
 	
 	private final byte cancelChoice = 13;
 	
-	int sx;
+	int cursorX;
 	
-	int sy;
+	int cursorY;
 	
 	/**
-	 * index covers both panels. Values 0 to 9 are shop slots in item, and 10 to 19 are bag slots,
-	 * read as bitem[index - 10].
+	 * index covers both panels. Values 0 to 9 are shop slots in shopItems, and 10 to 19 are bag
+	 * slots, read as bagItems[index - 10].
 	 */
 	int index;
 	
-	private int dx;
+	private int storageX;
 	
-	private int dy;
+	private int storageY;
 	
 	/**
-	 * di uses the same split: below 10 it addresses ritem, from 10 up it addresses bitem[di - 10].
+	 * storageIndex uses the same split: below 10 it addresses storedItems, from 10 up it addresses
+	 * bagItems[storageIndex - 10].
 	 */
-	private int di;
+	private int storageIndex;
 	
 	private int choice;
 	
@@ -50,26 +51,26 @@ public class ShopPanel
 	 * Holds buyChoice or sellChoice between the two handleAction calls that make up one trade, and
 	 * 0 otherwise.
 	 */
-	private int system;
+	private int pendingTrade;
 	
-	public static int[][] bitem;
+	public static int[][] bagItems;
 	
-	public static int[][] ritem;
+	public static int[][] storedItems;
 	
-	public static int reserveA;
+	public static int firstRewardCol;
 	
-	public static int reserveB;
+	public static int firstRewardRow;
 
-	public static int reserveC;
+	public static int secondRewardCol;
 
-	public static int reserveD;
+	public static int secondRewardRow;
 	
 	static {
-		bitem = new int[][] {
+		bagItems = new int[][] {
 				{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0},
 				{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}
 		};
-		ritem = new int[][] {
+		storedItems = new int[][] {
 		        {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0},
 				{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}
 		};
@@ -83,7 +84,7 @@ public class ShopPanel
 	
 	private int svalue;
 	
-	public ShopPanel(MainCanvas auldSongs)
+	public ShopPanel(MainCanvas canvas)
 	{
 		// stype and svalue are column indices into every [10][2] slot table. Column 0 holds the
 		// item type, with -1 meaning empty, and column 1 holds its price.
@@ -91,28 +92,28 @@ public class ShopPanel
 
 		svalue = 1;
 		
-		item = (new int[][] {
+		shopItems = (new int[][] {
 		        {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0},
 				{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}
 		});
 		
-		sx = 16;
+		cursorX = 16;
 		
-		sy = 5;
+		cursorY = 5;
 		
 		index = 0;
 		
-		dx = 16;
+		storageX = 16;
 		
-		dy = 5;
+		storageY = 5;
 		
-		di = 0;
+		storageIndex = 0;
 		
 		choice = 0;
 		
-		system = 0;
+		pendingTrade = 0;
 		
-		appw = auldSongs;
+		context = canvas;
 		
 		banner = new UiImages();
 	}
@@ -142,13 +143,13 @@ public class ShopPanel
 		{
 			// nextInt() % 5 lies in -4..4, so the absolute value gives a type from 0 to 4. These
 			// prices must match the table in handleAction.
-			item[i][stype] = Math.abs(rng.nextInt() % 5);
+			shopItems[i][stype] = Math.abs(rng.nextInt() % 5);
 			
-			if(item[i][stype] == 0) item[i][svalue] = 100;
-			else if(item[i][stype] == 1) item[i][svalue] = 50;
-			else if(item[i][stype] == 2) item[i][svalue] = 1000;
-			else if(item[i][stype] == 3) item[i][svalue] = 1000;
-			else item[i][svalue] = 2000;
+			if(shopItems[i][stype] == 0) shopItems[i][svalue] = 100;
+			else if(shopItems[i][stype] == 1) shopItems[i][svalue] = 50;
+			else if(shopItems[i][stype] == 2) shopItems[i][svalue] = 1000;
+			else if(shopItems[i][stype] == 3) shopItems[i][svalue] = 1000;
+			else shopItems[i][svalue] = 2000;
 		}
 	}
 	
@@ -192,7 +193,7 @@ public class ShopPanel
 		g.setColor(0);
 		g.fillRect(4, 4, 120, 48);
 		
-		if(!drawback)
+		if(!bordersDrawn)
 		{
 			for(int x = 16; x < 112; x+=8)
 			{
@@ -225,25 +226,25 @@ public class ShopPanel
 			for(int y = 0; y < 2; y++)
 			{
 				for(int x = 0; x < 5; x++)
-					drawItemIcon(item[(y * 5) + x][stype], 16 + (x * 20), 5 + (y * 18), g);
+					drawItemIcon(shopItems[(y * 5) + x][stype], 16 + (x * 20), 5 + (y * 18), g);
 			}
 			
 			//绘制光标
 			g.setColor(0xFFFF0);
-			g.drawRect(sx - 1, sy - 1, 17, 17);
+			g.drawRect(cursorX - 1, cursorY - 1, 17, 17);
 			
 			//绘制物品价格
 			g.setFont(MainCanvas2.font);
-			if(index < 10) g.drawString("" + item[index][svalue], 95, 39, Graphics.TOP | Graphics.LEFT);
+			if(index < 10) g.drawString("" + shopItems[index][svalue], 95, 39, Graphics.TOP | Graphics.LEFT);
 		} 
 		else 
 		{
-			//当前是背包
+			//当前是仓库
 			for(int y = 0; y < 2; y++)
 				for(int x = 0; x < 5; x++)
-					drawItemIcon(ritem[(y * 5) + x][stype], 16 + (x * 20), 5 + (y * 18), g);
+					drawItemIcon(storedItems[(y * 5) + x][stype], 16 + (x * 20), 5 + (y * 18), g);
 					g.setColor(0xFFFF0);
-					g.drawRect(dx - 1, dy - 1, 17, 17);
+					g.drawRect(storageX - 1, storageY - 1, 17, 17);
 		}
 	}
 
@@ -253,7 +254,7 @@ public class ShopPanel
 		// The bag panel is the shop panel moved down by 56 pixels.
 		g.fillRect(4, 4 + 56, 120, 48);
 		
-		if(!drawback)
+		if(!bordersDrawn)
 		{
 			for(int x = 16; x < 112; x+=8)
 			{
@@ -267,8 +268,8 @@ public class ShopPanel
 				banner.drawBorderPiece(7, 124, y + 56, g);
 			}
 			// After the first bag draw, this panel and the others stop redrawing the edges and
-			// redraw only the corners, until drawback is set false again.
-			drawback = true;
+			// redraw only the corners, until bordersDrawn is set false again.
+			bordersDrawn = true;
         }
 		
 		banner.drawBorderPiece(0, 0, 0 + 56, g);
@@ -288,25 +289,25 @@ public class ShopPanel
 		for(int y = 0; y < 2; y++)
 		{
 			for(int x = 0 ; x < 5; x++)
-				drawItemIcon(bitem[(y * 5) + x][stype], 16 + (x * 20), 5 + 56 + (y * 18), g);	//叠加y坐标
+				drawItemIcon(bagItems[(y * 5) + x][stype], 16 + (x * 20), 5 + 56 + (y * 18), g);	//叠加y坐标
 		}
 		
 		g.setColor(0xFFFF0);
-		if(i == 0) g.drawRect(sx - 1, sy - 1, 17, 17);
-		else g.drawRect(dx - 1, dy - 1, 17, 17);
+		if(i == 0) g.drawRect(cursorX - 1, cursorY - 1, 17, 17);
+		else g.drawRect(storageX - 1, storageY - 1, 17, 17);
 		
 		g.setFont(MainCanvas2.font);
 		
-		if(index >= 10) g.drawString("" + bitem[index - 10][svalue], 95, 39 + 56, Graphics.TOP | Graphics.LEFT);
+		if(index >= 10) g.drawString("" + bagItems[index - 10][svalue], 95, 39 + 56, Graphics.TOP | Graphics.LEFT);
 
 		g.drawString("" + BattleScreen.gold, 16, 39 + 56, Graphics.TOP|Graphics.LEFT);
 	}
 	
 	public void stepLeft()
 	{
-		if(sx > 16)
+		if(cursorX > 16)
         {
-            sx -= 20;
+            cursorX -= 20;
             if(index > 0) index--;
         }
 	}
@@ -315,9 +316,9 @@ public class ShopPanel
 	{
 		// Columns sit at x 16, 36, 56, 76 and 96. The check at 76 still allows the last step to
 		// 96.
-		if(sx < 84)
+		if(cursorX < 84)
         {
-            sx += 20;
+            cursorX += 20;
             if(index < 20) index++;
         }
 	}
@@ -326,99 +327,99 @@ public class ShopPanel
 	{
 		// Rows are y 5 and 23 for the shop and 61 and 79 for the bag. Each row step moves index by
 		// 5.
-		if(sy == 79)
+		if(cursorY == 79)
         {
-			sy = 61;
+			cursorY = 61;
             index -= 5;
         }
-		else if(sy == 61)
+		else if(cursorY == 61)
         {
             // The cursor may leave the bag upward only when MainCanvas.selectedIndex is 0.
             if(MainCanvas.selectedIndex == 0)
             {
-                sy = 23;
+                cursorY = 23;
                 index -= 5;
             }
         }//十字上下坐标
-		else if(sy == 23)
+		else if(cursorY == 23)
         {
-            sy = 5;
+            cursorY = 5;
             index -= 5;
         }
 	}
 	
 	public void stepDown()
 	{
-		if(sy == 5)
+		if(cursorY == 5)
         {
-			sy = 23;
+			cursorY = 23;
             index += 5;
         }
-		else if(sy == 23)
+		else if(cursorY == 23)
         {
-			sy = 61;
+			cursorY = 61;
             index += 5;
         }
-		else if(sy == 61)
+		else if(cursorY == 61)
         {
-			sy = 79;
+			cursorY = 79;
             index += 5;
         }
 	}
 	
-	public void stepLeftEquip()
+	public void stepStorageLeft()
 	{
-		if(dx > 16)
+		if(storageX > 16)
         {
-            dx -= 20;
-            if(di > 0) di--;
+            storageX -= 20;
+            if(storageIndex > 0) storageIndex--;
         }
 	}
 	
-	public void stepRightEquip()
+	public void stepStorageRight()
 	{
-		if(dx < 84)
+		if(storageX < 84)
         {
-            dx += 20;
-            if(di < 20) di++;
+            storageX += 20;
+            if(storageIndex < 20) storageIndex++;
         }
 	}
 	
-	public void stepUpEquip()
+	public void stepStorageUp()
 	{
-		if(dy == 79) 
+		if(storageY == 79) 
         {
-			dy = 61;
-            di-=5;
+			storageY = 61;
+            storageIndex-=5;
         }
-        else if(dy == 61) 
+        else if(storageY == 61) 
         {
-			dy = 23;
-            di-=5;
+			storageY = 23;
+            storageIndex-=5;
         }
-        else if(dy == 23) 
+        else if(storageY == 23) 
         {
-			dy = 5;
-            di-=5;
+			storageY = 5;
+            storageIndex-=5;
         }
 	}
 	
-	public void stepDownEquip()
+	public void stepStorageDown()
 	{
-		if(dy == 5) 
+		if(storageY == 5) 
 		{
-			dy = 23;
-			di+=5;
+			storageY = 23;
+			storageIndex+=5;
 		}
-		else if(dy == 23) 
+		else if(storageY == 23) 
 		{
-			dy = 61;
-			di+=5;
+			storageY = 61;
+			storageIndex+=5;
 		}
-		else if(dy == 61) 
+		else if(storageY == 61) 
 		{
-			dy = 79;
-			di+=5;
+			storageY = 79;
+			storageIndex+=5;
 		}
 	}
 
@@ -440,7 +441,7 @@ public class ShopPanel
 		u.setColor(0);
 		u.fillRect(4, 4, 120, 48);
 		
-        if(!drawback)
+        if(!bordersDrawn)
         {
             for(int x = 16; x < 112; x+= 8)
             {
@@ -462,11 +463,11 @@ public class ShopPanel
         u.setColor(0xffffff);
         u.setFont(MainCanvas2.font);
         
-        // Only valid with the cursor in the bag (index >= 10); lower values index bitem out of
+        // Only valid with the cursor in the bag (index >= 10); lower values index bagItems out of
         // range.
-        if(bitem[index - 10][stype] >= 0)
+        if(bagItems[index - 10][stype] >= 0)
         {
-            switch(bitem[index - 10][stype])
+            switch(bagItems[index - 10][stype])
             {
                 case 0:
                     u.drawString("莲花，补充三份之", 16, 16, 
@@ -526,26 +527,26 @@ public class ShopPanel
 		boolean full = true;
 		boolean empty = true;
 		
-		// full stays true only when ritem has no free slot, and empty stays true only when bitem
-		// has none.
+		// full stays true only when storedItems has no free slot, and empty stays true only when
+		// bagItems has none.
 		for(int i = 0; i < 10; i++)
 		{
-			if(ritem[i][stype] == -1)
+			if(storedItems[i][stype] == -1)
 				full = false;
-			if(bitem[i][stype] == -1) 
+			if(bagItems[i][stype] == -1) 
 				empty = false;
 		}
-		if((di >= 10) && (bitem[di - 10][stype] != -1)) 
+		if((storageIndex >= 10) && (bagItems[storageIndex - 10][stype] != -1)) 
 		{
 			if(!full)
 			{
 				for(int i = 0; i < 10; i++)
 				{
-					if(ritem[i][stype] == -1) 
+					if(storedItems[i][stype] == -1) 
 					{
-						ritem[i][stype] = bitem[di - 10][stype];
-						bitem[di - 10][stype] = -1;
-						bitem[di - 10][svalue] = 0;
+						storedItems[i][stype] = bagItems[storageIndex - 10][stype];
+						bagItems[storageIndex - 10][stype] = -1;
+						bagItems[storageIndex - 10][svalue] = 0;
 					}
 				}
 			}
@@ -553,19 +554,19 @@ public class ShopPanel
                 banner.drawMessage("已经没有位置存放", g);
 
 		}
-		else if((di < 10) && (ritem[di][stype] != -1)) 
+		else if((storageIndex < 10) && (storedItems[storageIndex][stype] != -1)) 
 		{
 			if(!empty) 
 			{
 				for(int i = 0; i < 10; i++) 
 				{
-					if(bitem[i][stype] == -1) 
+					if(bagItems[i][stype] == -1) 
 					{
-						bitem[i][stype] = ritem[di][stype];
+						bagItems[i][stype] = storedItems[storageIndex][stype];
 						
 						// Prices the item from its type, as Continue does.
-						appw.refreshScores();
-						ritem[di][stype] = -1;
+						context.priceBagItems();
+						storedItems[storageIndex][stype] = -1;
 						break;
 					}
 				}
@@ -579,116 +580,116 @@ public class ShopPanel
 	{
 		// Requires index >= 10 and BattleScreen.level >= 1. Type 0 adds 64 and type 1 adds 32,
 		// each capped by the level's table entry. Types 2 to 4 set the value straight to the cap.
-		if(bitem[index - 10][stype] != -1)
+		if(bagItems[index - 10][stype] != -1)
 		{
-			if(bitem[index - 10][stype] == 0) 
+			if(bagItems[index - 10][stype] == 0) 
 			{
 				BattleScreen.maxHp += 64;
 				if(BattleScreen.maxHp > BattleScreen.hpTable[BattleScreen.level - 1])
 					BattleScreen.maxHp = BattleScreen.hpTable[BattleScreen.level - 1];
 			} 
-			else if(bitem[index - 10][stype] == 1) 
+			else if(bagItems[index - 10][stype] == 1) 
 			{
 				BattleScreen.magicPower += 32;
 				if(BattleScreen.magicPower > BattleScreen.magicTable[BattleScreen.level - 1])
 					BattleScreen.magicPower = BattleScreen.magicTable[BattleScreen.level - 1];
 			} 	
-			else if(bitem[index - 10][stype] == 2) 
+			else if(bagItems[index - 10][stype] == 2) 
 				BattleScreen.maxHp = BattleScreen.hpTable[BattleScreen.level - 1];
-			else if(bitem[index - 10][stype] == 3) 
+			else if(bagItems[index - 10][stype] == 3) 
 				BattleScreen.magicPower = BattleScreen.magicTable[BattleScreen.level - 1];
-			else if(bitem[index - 10][stype] == 4) 
+			else if(bagItems[index - 10][stype] == 4) 
 			{
 				BattleScreen.maxHp = BattleScreen.hpTable[BattleScreen.level - 1];
 				BattleScreen.magicPower = BattleScreen.magicTable[BattleScreen.level - 1];
 			}
-			bitem[index - 10][stype] = -1;
-			bitem[index - 10][svalue] = 0;
+			bagItems[index - 10][stype] = -1;
+			bagItems[index - 10][svalue] = 0;
 			banner.drawPowerBars(g);
 		}
 	}
 	
 	/**
-	 * A trade takes two calls. The first, made on an item, sets system and returns 14 for buy or
-	 * 15 for sell so a menu can be shown. The next call applies the menu choice, with choice 0
+	 * A trade takes two calls. The first, made on an item, sets pendingTrade and returns 14 for buy
+	 * or 15 for sell so a menu can be shown. The next call applies the menu choice, with choice 0
 	 * confirming, and returns cancelChoice. A shop buy also needs enough gold.
 	 */
-	public int handleAction(Graphics q)
+	public int handleAction(Graphics g)
 	{
-		if(system == buyChoice || system == sellChoice)
+		if(pendingTrade == buyChoice || pendingTrade == sellChoice)
 		{
-			if(system == buyChoice)
+			if(pendingTrade == buyChoice)
 			{
-				system = 0;
+				pendingTrade = 0;
 				if(choice == 0)
 				{
 					int count = 0;
 					
 					for(int i = 0; i < 10; i++)
                     {
-						if(bitem[i][stype] != -1)
+						if(bagItems[i][stype] != -1)
 							count++;
                     }
 					// When all ten bag slots are taken, nothing is bought and no gold is spent.
 					if(count == 10) 
 					{
-					    banner.drawMessage("装不下了", q);
+					    banner.drawMessage("装不下了", g);
 						return cancelChoice;
 					}
-					else if(BattleScreen.gold < item[index][svalue]) 
+					else if(BattleScreen.gold < shopItems[index][svalue]) 
 						return cancelChoice;
 					else
 					{
-						BattleScreen.gold -= item[index][svalue];
+						BattleScreen.gold -= shopItems[index][svalue];
 						for(int i = 0; i < 10; i++) 
 						{							
-							if(bitem[i][stype] == -1)
+							if(bagItems[i][stype] == -1)
 							{
-								bitem[i][stype] = item[index][stype];
+								bagItems[i][stype] = shopItems[index][stype];
 								
-								if(item[index][stype] == 0) 
-									bitem[i][svalue] = 100;
-								else if(item[index][stype] == 1) 
-									bitem[i][svalue] = 50;
-								else if(item[index][stype] == 2) 
-									bitem[i][svalue] = 1000;
-								else if(item[index][stype] == 3) 
-									bitem[i][svalue] = 1000;
+								if(shopItems[index][stype] == 0) 
+									bagItems[i][svalue] = 100;
+								else if(shopItems[index][stype] == 1) 
+									bagItems[i][svalue] = 50;
+								else if(shopItems[index][stype] == 2) 
+									bagItems[i][svalue] = 1000;
+								else if(shopItems[index][stype] == 3) 
+									bagItems[i][svalue] = 1000;
 								else 
-									bitem[i][svalue] = 2000;								
+									bagItems[i][svalue] = 2000;								
 								break;
 							}
 						}
 						// The bought shop slot becomes empty, so each stock entry sells once.
-						item[index][stype] = -1;
-						item[index][svalue] = 0;
+						shopItems[index][stype] = -1;
+						shopItems[index][svalue] = 0;
 						return cancelChoice;
 					}
 				} 
 				else 
                     return cancelChoice;
 			} 
-			else if(system == sellChoice)
+			else if(pendingTrade == sellChoice)
             {
-				system = 0;
+				pendingTrade = 0;
 				if(choice == 0)
                 {
 					// Selling pays the stored price less 30, so a 50-price item yields 20.
-					BattleScreen.gold = BattleScreen.gold + bitem[index - 10][svalue] - 30;
-					bitem[index-10][stype] = -1;
-					bitem[index-10][svalue] = 0;
+					BattleScreen.gold = BattleScreen.gold + bagItems[index - 10][svalue] - 30;
+					bagItems[index-10][stype] = -1;
+					bagItems[index-10][svalue] = 0;
 				}				
 				return cancelChoice;
 			}
 		}
-        else if(index < 10 && item[index][stype] != -1 && BattleScreen.gold >= item[index][svalue])
+        else if(index < 10 && shopItems[index][stype] != -1 && BattleScreen.gold >= shopItems[index][svalue])
 		{
-			system = buyChoice;
+			pendingTrade = buyChoice;
 			return 14;
 		} 
-        else if(index >= 10 && bitem[index - 10][stype] != -1)
+        else if(index >= 10 && bagItems[index - 10][stype] != -1)
 		{
-			system = sellChoice;
+			pendingTrade = sellChoice;
 			return 15;
 		}
 		return cancelChoice;
@@ -696,12 +697,9 @@ public class ShopPanel
 	
 	public void drawChoiceMenu(int value,Graphics graphics)
 	{
-        String titlebuy = "购买";
-        String titleSell = "出售";
-        String k = "取消";
-        String[] title = null;
-        if(value==0)title = new String[] {titlebuy,k};
-        else title = new String[] {titleSell,k};
+        String[] title;
+        if(value==0)title = new String[] {"购买","取消"};
+        else title = new String[] {"出售","取消"};
         int width = MainCanvas2.charWidth;
         int height = MainCanvas2.fontHeight;
         // The box width comes from title[0]. With charWidth 12 and a two-character title, drawX =
@@ -715,12 +713,10 @@ public class ShopPanel
                                                                        (MainCanvas.random.nextInt() >>> 1) % 255);
         graphics.fillRect(drawX - 1, drawY - 1 + (height * choice), width * title[choice].length(), height);
         graphics.setFont(MainCanvas2.font);
-        String tempString;
         for(int i = 0; i < 2; i++)
         {
             graphics.setColor(0xffff00);
-            tempString = title[i];
-            graphics.drawString(tempString, drawX, drawY + (height * i), 
+            graphics.drawString(title[i], drawX, drawY + (height * i), 
                                                 Graphics.LEFT | Graphics.TOP);
         }
 	}

@@ -226,16 +226,16 @@ public class TileScene {
                   seaCollision[i][j] = 0;
                } else if (seaLayer[i][j] == 19) {
                   seaCollision[i][j] = 7;
-                  // A reserve pair counts as empty while both of its values are zero. The first
-                  // tile 19 fills A/B and the second fills C/D; later ones are ignored. The pairs
-                  // are not cleared in this method.
-                  if (ShopPanel.reserveA == 0 && ShopPanel.reserveB == 0) {
-                     ShopPanel.reserveA = j;
-                     ShopPanel.reserveB = i;
-                  } else if (ShopPanel.reserveC == 0
-                        && ShopPanel.reserveD == 0) {
-                     ShopPanel.reserveC = j;
-                     ShopPanel.reserveD = i;
+                  // A reward spot counts as empty while both of its values are zero. The first
+                  // tile 19 fills the first spot and the second fills the second; later ones are
+                  // ignored. The spots are not cleared in this method.
+                  if (ShopPanel.firstRewardCol == 0 && ShopPanel.firstRewardRow == 0) {
+                     ShopPanel.firstRewardCol = j;
+                     ShopPanel.firstRewardRow = i;
+                  } else if (ShopPanel.secondRewardCol == 0
+                        && ShopPanel.secondRewardRow == 0) {
+                     ShopPanel.secondRewardCol = j;
+                     ShopPanel.secondRewardRow = i;
                   }
                } else if (seaLayer[i][j] == 10) {
                   seaCollision[i][j] = 3;

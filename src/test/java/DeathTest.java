@@ -22,7 +22,7 @@ public class DeathTest {
         MainCanvas scenes = phone.scenes();
         BattleScreen.level = 3;
         BattleScreen.gold = 500;
-        ShopPanel.bitem[4][0] = 2;
+        ShopPanel.bagItems[4][0] = 2;
         TileScene.unlockedSlots = 3;
         BattleScreen.maxHp = 8;
         phone.standOn(Phone.find(TileScene.seaLayer, 8));
@@ -59,7 +59,7 @@ public class DeathTest {
         assertEquals(1, BattleScreen.level);
         assertEquals(0, BattleScreen.gold);
         assertEquals(128, BattleScreen.maxHp);
-        assertEquals(-1, ShopPanel.bitem[4][0]);
+        assertEquals(-1, ShopPanel.bagItems[4][0]);
         assertEquals(1, TileScene.unlockedSlots);
     }
 }

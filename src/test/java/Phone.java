@@ -97,7 +97,7 @@ class Phone {
     }
 
     ShopPanel shop() throws Exception {
-        return (ShopPanel) field(scenes(), "battleView");
+        return (ShopPanel) field(scenes(), "shopPanel");
     }
 
     /** The row and column of the first cell holding a value. */
@@ -134,14 +134,14 @@ class Phone {
         int slot = 0;
         for (int type = 0; type < needs.length; type++) {
             for (int n = ((Integer) field(battle(), needs[type])).intValue(); n > 0; n--) {
-                ShopPanel.bitem[slot++][0] = type;
+                ShopPanel.bagItems[slot++][0] = type;
             }
         }
         BattleScreen.gold = ((Integer) field(battle(), "needGold")).intValue();
-        if (ShopPanel.reserveA != 0 || ShopPanel.reserveB != 0) {
-            placeOn(new int[] {ShopPanel.reserveB, ShopPanel.reserveA});
+        if (ShopPanel.firstRewardCol != 0 || ShopPanel.firstRewardRow != 0) {
+            placeOn(new int[] {ShopPanel.firstRewardRow, ShopPanel.firstRewardCol});
         } else {
-            placeOn(new int[] {ShopPanel.reserveD, ShopPanel.reserveC});
+            placeOn(new int[] {ShopPanel.secondRewardRow, ShopPanel.secondRewardCol});
         }
         frames(1);
     }

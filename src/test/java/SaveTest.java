@@ -12,8 +12,8 @@ public class SaveTest {
         BattleScreen.gold = 1234;
         BattleScreen.level = 3;
         BattleScreen.experience = 2500;
-        ShopPanel.bitem[0][0] = 2;
-        ShopPanel.ritem[3][0] = 4;
+        ShopPanel.bagItems[0][0] = 2;
+        ShopPanel.storedItems[3][0] = 4;
         TileScene.unlockedSlots = 2;
         phone.pauseAndQuit();
         phone.key(Phone.LEFT_SOFT);
@@ -27,8 +27,8 @@ public class SaveTest {
         BattleScreen.gold = 0;
         BattleScreen.level = 1;
         BattleScreen.experience = 0;
-        ShopPanel.bitem[0][0] = -1;
-        ShopPanel.ritem[3][0] = -1;
+        ShopPanel.bagItems[0][0] = -1;
+        ShopPanel.storedItems[3][0] = -1;
         NaZa_s40_cn first = phone.midlet;
         phone.relaunch();
         assertNotSame(first, phone.midlet);
@@ -43,9 +43,9 @@ public class SaveTest {
         assertEquals(1234, BattleScreen.gold);
         assertEquals(3, BattleScreen.level);
         assertEquals(2500, BattleScreen.experience);
-        assertEquals(2, ShopPanel.bitem[0][0]);
-        assertEquals("the price comes back with the type", 1000, ShopPanel.bitem[0][1]);
-        assertEquals(4, ShopPanel.ritem[3][0]);
+        assertEquals(2, ShopPanel.bagItems[0][0]);
+        assertEquals("the price comes back with the type", 1000, ShopPanel.bagItems[0][1]);
+        assertEquals(4, ShopPanel.storedItems[3][0]);
         assertEquals(2, TileScene.unlockedSlots);
         assertEquals("full health for the level", BattleScreen.hpTable[2], BattleScreen.maxHp);
     }

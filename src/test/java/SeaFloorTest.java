@@ -57,7 +57,7 @@ public class SeaFloorTest {
         assertEquals(48, BattleScreen.experience);
         BattleScreen.playerX = enemy[battle.SLOT_X];
         phone.frames(1);
-        assertEquals("stepping on it drops a ruby", 2, ShopPanel.bitem[0][0]);
+        assertEquals("stepping on it drops a ruby", 2, ShopPanel.bagItems[0][0]);
         assertEquals(36, enemy[battle.SLOT_STATE]);
 
         BattleScreen.experience = 1001;
@@ -67,14 +67,14 @@ public class SeaFloorTest {
         assertEquals(160, BattleScreen.maxHp);
         assertEquals(80, BattleScreen.magicPower);
 
-        Phone.placeOn(new int[] {ShopPanel.reserveB, ShopPanel.reserveA});
+        Phone.placeOn(new int[] {ShopPanel.firstRewardRow, ShopPanel.firstRewardCol});
         phone.frames(1);
-        assertEquals("a reward spot pays", 2, ShopPanel.bitem[1][0]);
+        assertEquals("a reward spot pays", 2, ShopPanel.bagItems[1][0]);
         BattleScreen.playerX += 16;
         phone.frames(1);
         BattleScreen.playerX -= 16;
         phone.frames(1);
-        assertEquals("once", -1, ShopPanel.bitem[2][0]);
+        assertEquals("once", -1, ShopPanel.bagItems[2][0]);
 
         int[] forward = Phone.find(TileScene.seaLayer, 10);
         Phone.placeOn(forward);

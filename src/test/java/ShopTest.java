@@ -13,7 +13,7 @@ public class ShopTest {
         phone.meetKeeper();
         phone.choose();
         assertEquals("the shop", 13, scenes.scene);
-        int[][] stock = (int[][]) Phone.field(phone.shop(), "item");
+        int[][] stock = (int[][]) Phone.field(phone.shop(), "shopItems");
         int type = stock[0][0];
         int price = stock[0][1];
 
@@ -31,17 +31,17 @@ public class ShopTest {
         phone.hold(Canvas.UP, 1);
         phone.choose();
         assertEquals("exactly the price buys it", 0, BattleScreen.gold);
-        assertEquals(type, ShopPanel.bitem[0][0]);
-        assertEquals(price, ShopPanel.bitem[0][1]);
-        assertEquals("in one bag slot only", -1, ShopPanel.bitem[1][0]);
+        assertEquals(type, ShopPanel.bagItems[0][0]);
+        assertEquals(price, ShopPanel.bagItems[0][1]);
+        assertEquals("in one bag slot only", -1, ShopPanel.bagItems[1][0]);
         assertEquals("the stock slot is empty", -1, stock[0][0]);
         BattleScreen.gold = 5000;
         phone.choose();
         assertEquals("an empty slot sells nothing", 13, scenes.scene);
 
         for (int i = 1; i < 10; i++) {
-            ShopPanel.bitem[i][0] = 1;
-            ShopPanel.bitem[i][1] = 50;
+            ShopPanel.bagItems[i][0] = 1;
+            ShopPanel.bagItems[i][1] = 50;
         }
         phone.hold(Canvas.RIGHT, 1);
         int gold = BattleScreen.gold;
@@ -56,7 +56,7 @@ public class ShopTest {
         assertEquals("the sell menu", 15, scenes.scene);
         phone.choose();
         assertEquals("sold for the price less 30", gold + 20, BattleScreen.gold);
-        assertEquals(-1, ShopPanel.bitem[1][0]);
+        assertEquals(-1, ShopPanel.bagItems[1][0]);
         phone.back();
         assertEquals(0, scenes.scene);
     }
