@@ -49,7 +49,7 @@ public class BattleScreen {
     public static int pendingStage;    // 等待切换的关卡(-1表示无)
     public static int level;           // 等级
     public static int experience;      // 经验值
-    public static int maxHp;           // 当前生命值
+    public static int hp;           // 当前生命值
     public static int playerState;     // 玩家状态
     public static int magicPower;      // 魔法值
     public static int gold;            // 金币
@@ -87,7 +87,7 @@ public class BattleScreen {
     
     // ==================== 精灵槽 ====================
     private int slotCount;     // 精灵槽数量
-    private int spawnCounter;  // 已击败怪物计数
+    private int defeatedCount;  // 已击败怪物计数
     
     /**
      * Each row is one enemy, with columns addressed by the SLOT_ constants.
@@ -97,7 +97,7 @@ public class BattleScreen {
     public int SLOT_X = 1;         // X坐标索引
     public int SLOT_Y = 2;         // Y坐标索引
     public int SLOT_STATE = 3;     // 状态索引
-    public int SLOT_HEALTH = 4;    // 奖励经验索引
+    public int SLOT_REWARD = 4;    // 奖励经验索引
     public int SLOT_HP = 5;        // HP索引
     public int SLOT_ALIVE = 6;
     public int SLOT_DIR = 7;       // 方向索引
@@ -113,8 +113,8 @@ public class BattleScreen {
     private int attackRange;
     
     // ==================== 菜单系统 ====================
-    private int menuCursor = 0;        // 技能菜单光标
-    private int skillCursor = 0;       // 主菜单光标
+    private int skillCursor = 0;        // 技能菜单光标
+    private int taskCursor = 0;       // 主菜单光标
     
     // ==================== 动画表 ====================
     private int[] shakeTable = { 0, 1, 2, 1 };  // 行走动画帧序
@@ -135,21 +135,21 @@ public class BattleScreen {
     
     // ==================== 怪物数值表（关卡 x 怪物类型） ====================
     // 怪物对玩家造成的伤害
-    private int[][] tileTableA = {
+    private int[][] enemyDamageTable = {
         { 8, 8, 0, 0 },
         { 0, 8, 16, 0 },
         { 0, 0, 16, 32 },
         { 0, 0, 32, 32 }
     };
     // 怪物生命值
-    private int[][] tileTableB = {
+    private int[][] enemyHpTable = {
         { 32, 32, 0, 0 },
         { 0, 64, 64, 0 },
         { 0, 0, 128, 256 },
         { 0, 0, 128, 256 }
     };
     // 击败怪物获得的经验
-    private int[][] tileTableC = {
+    private int[][] enemyRewardTable = {
         { 48, 48, 0, 0 },
         { 0, 80, 96, 0 },
         { 0, 0, 160, 256 },
@@ -176,11 +176,11 @@ public class BattleScreen {
     public static int mapHeight;       // 地图高度
 
     // ==================== 目标物体位置 ====================
-    public static int guardX;
-    public static int guardY;
+    public static int exitX;
+    public static int exitY;
     
     // ==================== 关卡进度 ====================
-    private int killCount;             // 第4关刷怪次数
+    private int waveCount;             // 第4关刷怪次数
     private int storyStep;             // 剧情步骤
     public static boolean storyPlaying = false; // 剧情播放中
     
@@ -223,7 +223,7 @@ public class BattleScreen {
         this.SLOT_X = 1;             // X坐标
         this.SLOT_Y = 2;             // Y坐标
         this.SLOT_STATE = 3;         // 状态
-        this.SLOT_HEALTH = 4;        // 奖励经验
+        this.SLOT_REWARD = 4;        // 奖励经验
         this.SLOT_HP = 5;            // HP
         this.SLOT_ALIVE = 6;
         this.SLOT_DIR = 7;           // 方向
@@ -235,20 +235,20 @@ public class BattleScreen {
         this.SLOT_FX_FRAME = 14;     // 特效帧
         this.SLOT_DELAY = 15;        // 复活延迟
         this.SLOT_TIMER = 16;        // 复活计时器
-        this.menuCursor = 0;       // 技能菜单光标
-        this.skillCursor = 0;      // 主菜单光标
+        this.skillCursor = 0;       // 技能菜单光标
+        this.taskCursor = 0;      // 主菜单光标
         this.pendingFlag = 0;
         this.effectFrame = 0;      // 效果帧
         this.objectivesMet = false;   // 目标未完成
-        this.tileTableA = new int[][]{{8,8,0,0},{0,8,16,0},{0,0,16,32},{0,0,32,32}};
-        this.tileTableB = new int[][]{{32,32,0,0},{0,64,64,0},{0,0,128,256},{0,0,128,256}};
-        this.tileTableC = new int[][]{{48,48,0,0},{0,80,96,0},{0,0,160,256},{0,0,160,256}};
+        this.enemyDamageTable = new int[][]{{8,8,0,0},{0,8,16,0},{0,0,16,32},{0,0,32,32}};
+        this.enemyHpTable = new int[][]{{32,32,0,0},{0,64,64,0},{0,0,128,256},{0,0,128,256}};
+        this.enemyRewardTable = new int[][]{{48,48,0,0},{0,80,96,0},{0,0,160,256},{0,0,160,256}};
         storyStep = 0;
         this.gameCore = gameCore;  // 核心引用
         this.textPanel = new UiImages();
         resetPlayer();
-        spawnCounter = 0;
-        killCount = 0;
+        defeatedCount = 0;
+        waveCount = 0;
         pendingStage = -1;  // 无待切换关卡
     }
 
@@ -395,7 +395,7 @@ public class BattleScreen {
         level = 1;
         gold = 0;
         experience = 0;
-        maxHp = hpTable[level - 1];      // 按等级索引生命值
+        hp = hpTable[level - 1];      // 按等级索引生命值
         magicPower = magicTable[level - 1];
         selectedSkill = 0;
         leftBlocked = false;
@@ -406,7 +406,7 @@ public class BattleScreen {
 
     public void reloadStageStats() {
         // Refills HP and MP to the full values for the current level.
-        maxHp = hpTable[level - 1];      // 按等级索引生命值
+        hp = hpTable[level - 1];      // 按等级索引生命值
         magicPower = magicTable[level - 1];
     }
 
@@ -554,11 +554,11 @@ public class BattleScreen {
         int tileIndex = 0;
         playerTileX = (playerX + 8) / 16;
         playerTileY = (playerY + 8) / 16;
-        // Stage 4 uses four slots and counts each wave in killCount. Other stages fill all 20
+        // Stage 4 uses four slots and counts each wave in waveCount. Other stages fill all 20
         // rows.
         if (stageIdx == 4) {
             this.slotCount = 4;
-            killCount++;
+            waveCount++;
         } else {
             this.slotCount = spriteCount;
         }
@@ -637,9 +637,9 @@ public class BattleScreen {
                     slots[i][SLOT_TYPE] = 3;
                 }
 
-                // The second stage-4 wave brings the turtle boss. killCount is 1 after the first
+                // The second stage-4 wave brings the turtle boss. waveCount is 1 after the first
                 // spawn and becomes 2 when that wave is cleared and respawned.
-                if (killCount == 2) {
+                if (waveCount == 2) {
                     bossType = 4;
                     bossX = 56;
                     bossY = 48;
@@ -650,7 +650,7 @@ public class BattleScreen {
 
                 // This is reached through the step from 999 that is set when the turtle boss
                 // falls. Counting stage-4 waves alone would take a thousand waves to get here.
-                if (killCount == 1000) {
+                if (waveCount == 1000) {
                     bossType = 5;
                     bossX = 56;
                     bossY = 32;
@@ -666,15 +666,15 @@ public class BattleScreen {
             // While a boss is placed, minions start in state 36 and skip the appearance flash.
             // Slots in state 36 are revived only by the timer branch in drawSlots, and only when
             // selectedIndex is below 4.
-            if (killCount == 2 || killCount == 1000) {
+            if (waveCount == 2 || waveCount == 1000) {
                 slots[i][SLOT_STATE] = 36;
             } else {
                 slots[i][SLOT_STATE] = 37;
             }
 
             // Example: stage 2 with type 2 gives 64 HP and 96 experience.
-            slots[i][SLOT_HP] = tileTableB[stageIdx - 1][slots[i][SLOT_TYPE]];
-            slots[i][SLOT_HEALTH] = tileTableC[stageIdx - 1][slots[i][SLOT_TYPE]];
+            slots[i][SLOT_HP] = enemyHpTable[stageIdx - 1][slots[i][SLOT_TYPE]];
+            slots[i][SLOT_REWARD] = enemyRewardTable[stageIdx - 1][slots[i][SLOT_TYPE]];
             slots[i][SLOT_TIMER] = 0;
         }
     }
@@ -697,7 +697,7 @@ public void drawStats(Graphics g) {  // 绘制属性
     statValues[1] = experience;
     // Shows level * 1000, though levelling needs one point more.
     statValues[2] = level * 1000;
-    statValues[3] = maxHp;
+    statValues[3] = hp;
     statValues[4] = magicPower;
     statValues[5] = damageTable[level - 1];
     this.textPanel.drawFrame(g);
@@ -771,28 +771,28 @@ public void drawSkillMenu(Graphics g) {  // 绘制技能Menu
         }
     }
     g.setColor(16776960);
-    if (menuCursor == 0) {
+    if (skillCursor == 0) {
         g.drawRect(iconPositions[0] - 1, iconY - 1, 17, 17);  // 绘制矩形框
-    } else if (menuCursor == 1) {
+    } else if (skillCursor == 1) {
         g.drawRect(iconPositions[1] - 1, iconY - 1, 17, 17);    // 绘制矩形框
-    } else if (menuCursor == 2) {
+    } else if (skillCursor == 2) {
         g.drawRect(iconPositions[2] - 1, iconY - 1, 17, 17);
-    } else if (menuCursor == 3) {
+    } else if (skillCursor == 3) {
         g.drawRect(iconPositions[3] - 1, iconY - 1, 17, 17);    // 绘制矩形框
-    } else if (menuCursor == 4) {
+    } else if (skillCursor == 4) {
         g.drawRect(iconPositions[4] - 1, iconY - 1, 17, 17);
-    } else if (menuCursor == 5) {
+    } else if (skillCursor == 5) {
         g.drawRect(iconPositions[5] - 1, iconY - 1, 17, 17);    // 绘制矩形框
     }
 
         g.setColor(16777215);  // 设置当前颜色
         g.setFont(MainCanvas2.font);
-        int nameX = (128 - skillNames[menuCursor].length() * MainCanvas2.charWidth) / 2;  // 居中
-        g.drawString(skillNames[menuCursor], nameX, 84, 20);  // 绘制字符串
+        int nameX = (128 - skillNames[skillCursor].length() * MainCanvas2.charWidth) / 2;  // 居中
+        g.drawString(skillNames[skillCursor], nameX, 84, 20);  // 绘制字符串
 
         char[] numbers = {' ', '一', '二', '三', '四', '五', '六', '七'};    // char数组
-        // numbers[menuCursor + 1] gives 一 to 六, in skill order.
-        String levelText = "" + numbers[menuCursor + 1] + "级魔法";
+        // numbers[skillCursor + 1] gives 一 to 六, in skill order.
+        String levelText = "" + numbers[skillCursor + 1] + "级魔法";
         g.drawString(levelText, (128 - levelText.length() * MainCanvas2.charWidth) / 2, 64, 20);  // 绘制字符串
     }
 
@@ -809,7 +809,7 @@ public void drawTaskMenu(Graphics g) {  // 绘制主菜单
     // A new random colour is chosen every frame, so the highlight changes each redraw.
     g.setColor((MainCanvas.random.nextInt() >>> 1) % 255, (MainCanvas.random.nextInt() >>> 1) % 255,
                (MainCanvas.random.nextInt() >>> 1) % 255);  // 随机颜色
-    g.fillRect(startX - 1, startY + fontHeight * skillCursor - 1, charWidth * 2 + 1,
+    g.fillRect(startX - 1, startY + fontHeight * taskCursor - 1, charWidth * 2 + 1,
                fontHeight + 1);  // 填充矩形区域
     g.setFont(MainCanvas2.font);
     for (int i = 0; i < count; i++) {
@@ -819,14 +819,14 @@ public void drawTaskMenu(Graphics g) {  // 绘制主菜单
 }
 
 public void moveMenuCursorBack() {  // 向上移动菜单光标
-    if (skillCursor > 0) {
-        skillCursor--;  // 递减（光标上移）
+    if (taskCursor > 0) {
+        taskCursor--;  // 递减（光标上移）
     }
 }
 
 public void moveMenuCursorForward() {  // 向下移动菜单光标
-    if (skillCursor < 4) {
-        skillCursor++;  // 递增（光标下移）
+    if (taskCursor < 4) {
+        taskCursor++;  // 递增（光标下移）
     }
 }
 
@@ -834,16 +834,16 @@ public void moveMenuCursorForward() {  // 向下移动菜单光标
  * Cursor entries 0 to 3 return fixed scene numbers. Entry 4 (取消), and any other value, return
  * MainCanvas.returnScene.
  */
-public int getSkillCooldown() {  // 返回主菜单所选项对应的场景
-    if (skillCursor == 0) {
+public int getTaskMenuScene() {  // 返回主菜单所选项对应的场景
+    if (taskCursor == 0) {
         return 18;
-    } else if (skillCursor == 1) {
+    } else if (taskCursor == 1) {
         return 8;
-    } else if (skillCursor == 2) {
+    } else if (taskCursor == 2) {
         return 7;
-    } else if (skillCursor == 3) {
+    } else if (taskCursor == 3) {
         return 6;
-    } else if (skillCursor == 4) {
+    } else if (taskCursor == 4) {
         return MainCanvas.returnScene;
     } else {
         return MainCanvas.returnScene;
@@ -851,30 +851,30 @@ public int getSkillCooldown() {  // 返回主菜单所选项对应的场景
 }
 
 public void moveSkillCursorUp() {  // moveSkillCursor向上
-    if (menuCursor > 0) {
-        menuCursor--;  // 递减（光标上移）
+    if (skillCursor > 0) {
+        skillCursor--;  // 递减（光标上移）
     }
 }
 
 public void moveSkillCursorDown() {  // moveSkillCursor向下
     // The cursor cannot pass the highest unlocked skill, index level - 1.
-    if (menuCursor < 5 && menuCursor < level - 1) {
-        menuCursor++;  // 递增（光标下移）
+    if (skillCursor < 5 && skillCursor < level - 1) {
+        skillCursor++;  // 递增（光标下移）
     }
 }
 
 public int selectSkill() {  // selectSkill
-    if (menuCursor == 0) {
+    if (skillCursor == 0) {
         selectedSkill = 0;   // 赋值
-    } else if (menuCursor == 1) {
+    } else if (skillCursor == 1) {
         selectedSkill = 1;
-    } else if (menuCursor == 2) {
+    } else if (skillCursor == 2) {
         selectedSkill = 2;
-    } else if (menuCursor == 3) {
+    } else if (skillCursor == 3) {
         selectedSkill = 3;
-    } else if (menuCursor == 4) {
+    } else if (skillCursor == 4) {
         selectedSkill = 4;
-    } else if (menuCursor == 5) {
+    } else if (skillCursor == 5) {
         selectedSkill = 5;
     }
     return MainCanvas.returnScene;
@@ -884,7 +884,7 @@ public int selectSkill() {  // selectSkill
  * animIdx is a column offset in pixels; callers pass the enemy direction (0 to 48). The hit frame
  * is in row 2.
  */
-public void drawEffectAt(Image img, int animIdx, int x, int y, Graphics g) {  // 绘制Effect
+public void drawEnemyHit(Image img, int animIdx, int x, int y, Graphics g) {  // 绘制受击
     g.setClip(x, y, 16, 16);    // 设置Clip区域
     g.drawImage(img, x - animIdx, y - 32, 20);
     g.setClip(0, 0, 128, 128);
@@ -894,7 +894,7 @@ public void drawEffectAt(Image img, int animIdx, int x, int y, Graphics g) {  //
  * Two frames at column 64. Returns true after the second and resets SLOT_FRAME, so the next
  * animation starts at 0.
  */
-public boolean drawFrameEffect(Image img, int x, int y, int idx, Graphics g) {
+public boolean drawEnemyFall(Image img, int x, int y, int idx, Graphics g) {
     g.setClip(x, y, 16, 16);
     g.drawImage(img, x - 64, y - slots[idx][SLOT_FRAME] * 16, 20);
     slots[idx][SLOT_FRAME]++;
@@ -928,7 +928,7 @@ public boolean drawWeaponEffect(int dir, int x, int y, int idx, Graphics g) {  /
  * Draws the player for a state and returns true only when the death animation (35) has run its
  * frames. dir is the facing, used as a row offset in the sheet.
  */
-public boolean drawSpellEffect(int state, int dir, int x, int y, Graphics g) {  // 按状态绘制玩家
+public boolean drawPlayer(int state, int dir, int x, int y, Graphics g) {  // 按状态绘制玩家
     g.setClip(x, y, 16, 16);    // 设置Clip区域
     switch (state) {
         case 35:
@@ -980,7 +980,7 @@ public boolean drawSpellEffect(int state, int dir, int x, int y, Graphics g) {  
      * For enemies, dir is a column offset and the walk frame is the row, the reverse of the
      * player's sheet.
      */
-    public void drawMonsterEffect(Image img, int state, int dir, int x, int y, int idx, Graphics g) {  // 绘制Monster效果
+    public void drawEnemy(Image img, int state, int dir, int x, int y, int idx, Graphics g) {  // 绘制怪物
         g.setClip(x, y, 16, 16);    // 设置Clip区域
         if (state == 13) {
             g.drawImage(img, x - dir, y - slots[idx][SLOT_FRAME] * 16, 20);
@@ -1003,7 +1003,7 @@ public boolean drawSpellEffect(int state, int dir, int x, int y, Graphics g) {  
  * Codes 14 to 17 start walking: 14 left, 15 right, 16 up and 17 down. The facing values 16, 48, 32
  * and 0 are the ones updateBattle moves by.
  */
-public void setAttackMode(int dir) {  // 设置攻击Mode
+public void setPlayerAction(int dir) {  // 设置玩家动作
     switch (dir) {
         case 19:
             playerState = 19;
@@ -1041,12 +1041,12 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
     }
 
     if (playerState == 35) {
-        if (drawSpellEffect(playerState, facing, playerX + TileScene.scrollX, playerY + TileScene.scrollY, g)) {
+        if (drawPlayer(playerState, facing, playerX + TileScene.scrollX, playerY + TileScene.scrollY, g)) {
             // State 35 plays the death frames and moves to 12 when they finish.
             playerState = 12;
         }
     } else if (playerState == 12) {
-        drawSpellEffect(playerState, facing, playerX + TileScene.scrollX, playerY + TileScene.scrollY, g);
+        drawPlayer(playerState, facing, playerX + TileScene.scrollX, playerY + TileScene.scrollY, g);
         ++frameCounter;    // 累加计数
         // The player lies in state 12 for 10 frames before the game over message. The reset then
         // wipes level, gold, all 10 bag slots and the unlocked stages, and returns scene 24.
@@ -1057,9 +1057,9 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
             leftBlocked = false;   rightBlocked = false;
             upBlocked = false; downBlocked = false;
 
-            menuCursor = 0;
+            skillCursor = 0;
             TileScene.unlockedSlots = 1;
-            killCount = 0;
+            waveCount = 0;
             TileScene.hintVisible = false;
             resetPlayer();
             stopEnemyTimer(); stopFastEnemyTimer();
@@ -1072,7 +1072,7 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
             return 24;
         }
     } else if (playerState == 10) {
-        drawSpellEffect(playerState, facing, playerX + TileScene.scrollX, playerY + TileScene.scrollY, g);
+        drawPlayer(playerState, facing, playerX + TileScene.scrollX, playerY + TileScene.scrollY, g);
     } else if (playerState == 32) {
         pathPoints[0][this.PATH_X] = playerX + TileScene.scrollX;
         pathPoints[0][this.PATH_Y] = playerY + TileScene.scrollY;
@@ -1087,7 +1087,7 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
                 playerX = 85;
                 playerY = 55;
                 facing = 0;
-                killCount = 0;
+                waveCount = 0;
                 objectivesMet = false;
                 stopEnemyTimer(); stopFastEnemyTimer();
                 MainCanvas.selectedIndex = 0;
@@ -1148,7 +1148,7 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
         }
     }
 
-    drawSpellEffect(playerState, facing, playerX + TileScene.scrollX, playerY + TileScene.scrollY, g);
+    drawPlayer(playerState, facing, playerX + TileScene.scrollX, playerY + TileScene.scrollY, g);
     // Each message clears its own pending flag, so it is drawn once, and sets
     // UiImages.sleepPending.
     if (dropPending) {
@@ -1191,7 +1191,7 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
         playerX = 85;
         playerY = 55;
         facing = 0;
-        spawnCounter = 0;
+        defeatedCount = 0;
         stopEnemyTimer();
         stopFastEnemyTimer();
         MainCanvas.selectedIndex = 0;
@@ -1202,7 +1202,7 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
         if (objectivesMet) {
             TileScene.hintVisible = true;
             sceneChanged = true;
-            spawnCounter = 0;
+            defeatedCount = 0;
             stopEnemyTimer();
             MainCanvas.selectedIndex = 4;
             stopFastEnemyTimer();
@@ -1213,7 +1213,7 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
             TileScene.hintVisible = true;
             sceneChanged = true;
             objectivesMet = false;
-            spawnCounter = 0;
+            defeatedCount = 0;
             ShopPanel.firstRewardCol = 0;
             ShopPanel.firstRewardRow = 0;
             ShopPanel.secondRewardCol = 0;
@@ -1233,7 +1233,7 @@ public int updateBattle(int[][] map, Graphics g) {  // 更新Battle
         TileScene.hintVisible = false;
         sceneChanged = true;
         objectivesMet = false;
-        spawnCounter = 0;
+        defeatedCount = 0;
         ShopPanel.firstRewardCol = 0;
         ShopPanel.firstRewardRow = 0;
         ShopPanel.secondRewardCol = 0;
@@ -1637,23 +1637,23 @@ public void updateSlotAi(int[][] map, int slot) {
  * waiting for the player to collect a drop, and 36 waiting to revive.
  */
 public void drawSlots(int[][] map, Graphics g) {  // 绘制Slots
-    // The guard object is drawn only for stage indices below 3, and only once objectives are met.
+    // The exit marker is drawn only for stage indices below 3, and only once objectives are met.
     if (objectivesMet && MainCanvas.selectedIndex < 3) {
-        drawAnimatedObject(guardX + TileScene.scrollX, guardY + TileScene.scrollY, g);
+        drawAnimatedObject(exitX + TileScene.scrollX, exitY + TileScene.scrollY, g);
     }
 
     for (int i = 0; i < slotCount; i++) {
         if (slots[i][SLOT_ACTIVE] == 1) {
-            drawMonsterEffect(enemyImages[slots[i][SLOT_TYPE]], slots[i][SLOT_STATE], slots[i][SLOT_DIR],
+            drawEnemy(enemyImages[slots[i][SLOT_TYPE]], slots[i][SLOT_STATE], slots[i][SLOT_DIR],
                               slots[i][SLOT_X] + TileScene.scrollX, slots[i][SLOT_Y] + TileScene.scrollY, i, g);
             if (slots[i][SLOT_STATE] == 37) {
-                if (drawSkillFlash(slots[i][SLOT_X] + TileScene.scrollX, slots[i][SLOT_Y] + TileScene.scrollY,
+                if (drawAppearFlash(slots[i][SLOT_X] + TileScene.scrollX, slots[i][SLOT_Y] + TileScene.scrollY,
                                        i,
                                        g)) {
                     slots[i][SLOT_STATE] = 13;
                 }
             } else if (slots[i][SLOT_STATE] == 38) {
-                if (drawSkillFlash(slots[i][SLOT_X] + TileScene.scrollX, slots[i][SLOT_Y] + TileScene.scrollY,
+                if (drawAppearFlash(slots[i][SLOT_X] + TileScene.scrollX, slots[i][SLOT_Y] + TileScene.scrollY,
                                        i,
                                        g)) {
                     slots[i][SLOT_STATE] = 36;
@@ -1724,9 +1724,9 @@ public void drawSlots(int[][] map, Graphics g) {  // 绘制Slots
                     // enters the death state 35.
                     if (tileX1 == tileX2 && tileY1 == tileY2) {
                         playerState = 10;
-                        maxHp -= tileTableA[MainCanvas.selectedIndex - 1][slots[i][SLOT_TYPE]];
-                        if (maxHp < 1) {
-                            maxHp = 0;
+                        hp -= enemyDamageTable[MainCanvas.selectedIndex - 1][slots[i][SLOT_TYPE]];
+                        if (hp < 1) {
+                            hp = 0;
                             playerState = 35;
                         }
                     }
@@ -1734,38 +1734,38 @@ public void drawSlots(int[][] map, Graphics g) {  // 绘制Slots
                     slots[i][SLOT_STATE] = 13;
                 }
             } else if (slots[i][SLOT_STATE] == 10) {
-                drawEffectAt(enemyImages[slots[i][SLOT_TYPE]], slots[i][SLOT_DIR], slots[i][SLOT_X] + TileScene.scrollX,
+                drawEnemyHit(enemyImages[slots[i][SLOT_TYPE]], slots[i][SLOT_DIR], slots[i][SLOT_X] + TileScene.scrollX,
                              slots[i][SLOT_Y] + TileScene.scrollY, g);
                 // Damage is applied once, when the hit state is processed. Example: level 1 deals
                 // 16, so a 32 HP stage-1 enemy falls in two hits.
                 slots[i][SLOT_HP] -= damageTable[level - 1];
                 if (slots[i][SLOT_HP] < 1) {
                     slots[i][SLOT_STATE] = 35;
-                    // The reward comes from the stage table, not from SLOT_HEALTH.
-                    experience += tileTableC[MainCanvas.selectedIndex - 1][slots[i][SLOT_TYPE]];
+                    // The reward comes from the stage table, not from SLOT_REWARD.
+                    experience += enemyRewardTable[MainCanvas.selectedIndex - 1][slots[i][SLOT_TYPE]];
                 } else {
                     slots[i][SLOT_STATE] = 13;   // 赋值
                 }
             } else if (slots[i][SLOT_STATE] == 9) {
-                drawEffectAt(enemyImages[slots[i][SLOT_TYPE]], slots[i][SLOT_DIR], slots[i][SLOT_X] + TileScene.scrollX,
+                drawEnemyHit(enemyImages[slots[i][SLOT_TYPE]], slots[i][SLOT_DIR], slots[i][SLOT_X] + TileScene.scrollX,
                              slots[i][SLOT_Y] + TileScene.scrollY, g);
                 // Example: level 3 with skill 2 deals 32 + 16 = 48.
                 slots[i][SLOT_HP] -= damageTable[level - 1] + skillBonusTable[selectedSkill];
                 if (slots[i][SLOT_HP] < 1) {
                     slots[i][SLOT_STATE] = 35;
-                    experience += tileTableC[MainCanvas.selectedIndex - 1][slots[i][SLOT_TYPE]];
+                    experience += enemyRewardTable[MainCanvas.selectedIndex - 1][slots[i][SLOT_TYPE]];
                 } else {
                     slots[i][SLOT_STATE] = 13;   // 赋值
                 }
             } else if (slots[i][SLOT_STATE] == 35) {
-                if (drawFrameEffect(enemyImages[slots[i][SLOT_TYPE]], slots[i][SLOT_X] + TileScene.scrollX,
+                if (drawEnemyFall(enemyImages[slots[i][SLOT_TYPE]], slots[i][SLOT_X] + TileScene.scrollX,
                                     slots[i][SLOT_Y] + TileScene.scrollY, i, g)) {
                     slots[i][SLOT_STATE] = 12;
-                    spawnCounter++;
+                    defeatedCount++;
                     // In stage 4, a new wave spawns once all four slots have died, and the restart
-                    // increments killCount.
-                    if (MainCanvas.selectedIndex == 4 && spawnCounter == slotCount) {
-                        spawnCounter = 0;
+                    // increments waveCount.
+                    if (MainCanvas.selectedIndex == 4 && defeatedCount == slotCount) {
+                        defeatedCount = 0;
                         stopEnemyTimer();
                         startEnemyTimer();
                     }
@@ -1797,7 +1797,7 @@ public void drawSlots(int[][] map, Graphics g) {  // 绘制Slots
                     level++;
                     levelUpPending = true;
                     if (level <= 10) {
-                        maxHp = hpTable[level - 1];
+                        hp = hpTable[level - 1];
                         magicPower = magicTable[level - 1];
                     } else if (level > 10) {
                         level = 10;
@@ -1815,7 +1815,7 @@ public void drawSlots(int[][] map, Graphics g) {  // 绘制Slots
                     if (playerX + 8 >> 4 != slots[i][SLOT_X] + 8 >> 4
                             && playerY + 8 >> 4 != slots[i][SLOT_Y] + 8 >> 4) {
                         slots[i][SLOT_STATE] = 37;
-                        slots[i][SLOT_HP] = tileTableB[MainCanvas.selectedIndex - 1][slots[i][SLOT_TYPE]];
+                        slots[i][SLOT_HP] = enemyHpTable[MainCanvas.selectedIndex - 1][slots[i][SLOT_TYPE]];
                     }
                 }
             }
@@ -1830,15 +1830,15 @@ public void drawBossSequence(Graphics g) {  // 绘制BossSequence
     if (bossType == 4 || bossType == 5) {
         if (bossState == 37) {
             // The boss flash shares slot 0's SLOT_FRAME counter.
-            if (drawSkillFlash(bossX + TileScene.scrollX, bossY + TileScene.scrollY, 0, g)) {
+            if (drawAppearFlash(bossX + TileScene.scrollX, bossY + TileScene.scrollY, 0, g)) {
                 bossState = 13;  // Boss状态=13
             }
         } else if (bossState == 13) {     // Boss状态=13
             // The first boss dialogue starts while storyStep is still 0. The second starts only
-            // for the dragon king (killCount 1000), after the first dialogue has left storyStep at
+            // for the dragon king (waveCount 1000), after the first dialogue has left storyStep at
             // 10.
             if (!BattleScreen.storyPlaying && storyStep == 0
-                    || killCount == 1000 && storyStep == 10) {
+                    || waveCount == 1000 && storyStep == 10) {
                 BattleScreen.storyPlaying = true;
             }
 
@@ -1888,19 +1888,19 @@ public void drawBossSequence(Graphics g) {  // 绘制BossSequence
                 frameCounter = 0;
                 // Defeating the dragon king (5) ends the mission and clears the boss and story
                 // counters. Defeating the turtle (4) leads to the dragon king through the
-                // killCount step below.
+                // waveCount step below.
                 if (bossType == 5) {
                     missionComplete = true;
                     storyStep = 0;
-                    killCount = 0;
+                    waveCount = 0;
                     bossType = 0;
-                    spawnCounter = 0;
+                    defeatedCount = 0;
                 } else {
-                    // Setting 999 works through spawnEnemies, which increments killCount when the
+                    // Setting 999 works through spawnEnemies, which increments waveCount when the
                     // restarted timer fires. The respawn makes it 1000, which places the dragon
                     // king boss and leaves the four minions in state 36.
-                    killCount = 999;
-                    spawnCounter = 0;
+                    waveCount = 999;
+                    defeatedCount = 0;
                     stopEnemyTimer();
                     startEnemyTimer();
                 }
@@ -2094,7 +2094,7 @@ public void checkObjectives() {
 /**
  * A four-frame flash. The slot index selects which SLOT_FRAME counter advances.
  */
-public boolean drawSkillFlash(int x, int y, int i, Graphics g) {    // 绘制出现闪光
+public boolean drawAppearFlash(int x, int y, int i, Graphics g) {    // 绘制出现闪光
     g.setClip(x, y, 16, 16);    // 设置Clip区域
     g.drawImage(magicImage, x - 96, y - slots[i][SLOT_FRAME] * 16, 20);
     slots[i][SLOT_FRAME]++;
@@ -2207,7 +2207,7 @@ public void playStory(Graphics g) {     // 播放剧情
     // Speaker 0 is drawn with the player's standing sprite facing down, speaker 1 as the turtle
     // and speaker 2 as the dragon king.
     if (speakerIds[storyStep] == 0) {
-        drawSpellEffect(18, 0, startX - 8, startY, g);
+        drawPlayer(18, 0, startX - 8, startY, g);
     } else if (speakerIds[storyStep] == 1) {
         drawTurtle(startX - 8, startY, g);
     } else if (speakerIds[storyStep] == 2) {
@@ -2223,10 +2223,10 @@ public void playStory(Graphics g) {     // 播放剧情
     storyStep++;
     UiImages.sleepPending = true;
     // Step 10 ends the five lines of the turtle scene and step 20 ends the dragon king scene.
-    // Restarting the enemy timer then spawns a fresh wave, which also increments killCount.
+    // Restarting the enemy timer then spawns a fresh wave, which also increments waveCount.
     if (storyStep == 10 || storyStep == 20) {
         BattleScreen.storyPlaying = false;
-        spawnCounter = 0;
+        defeatedCount = 0;
         stopEnemyTimer();
         startEnemyTimer();
     }

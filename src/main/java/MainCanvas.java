@@ -249,7 +249,7 @@ public class MainCanvas {
         // set.
         if (okPressed) {
             if (scene == 16) {
-                scene = gameScreen.getSkillCooldown();
+                scene = gameScreen.getTaskMenuScene();
             } else if (scene == 8) {
                 gameScreen.selectSkill();
                 scene = returnScene;
@@ -326,9 +326,9 @@ public class MainCanvas {
                 leftHeld = false;
             } else if (scene == 0 || scene == 1 || scene == 2 || scene == 3 || scene == 4) {
                 // In battle scenes 0-4 the direction and attack flags are not cleared here. They
-                // stay set, so setAttackMode is called again every frame until the flag is reset
+                // stay set, so setPlayerAction is called again every frame until the flag is reset
                 // elsewhere (for example by clearFlags).
-                gameScreen.setAttackMode(14);
+                gameScreen.setPlayerAction(14);
             } else if (scene == 5) {
                 stageView.selectPrevAction();
                 leftHeld = false;
@@ -341,7 +341,7 @@ public class MainCanvas {
                 gameScreen.moveSkillCursorDown();
                 rightHeld = false;
             } else if (scene == 0 || scene == 1 || scene == 2 || scene == 3 || scene == 4) {
-                gameScreen.setAttackMode(15);
+                gameScreen.setPlayerAction(15);
             } else if (scene == 5) {
                 stageView.selectNextAction();
                 rightHeld = false;
@@ -354,7 +354,7 @@ public class MainCanvas {
                 shopPanel.stepStorageUp();
                 upHeld = false;
             } else if (scene == 0 || scene == 1 || scene == 2 || scene == 3 || scene == 4) {
-                gameScreen.setAttackMode(16);
+                gameScreen.setPlayerAction(16);
             } else if (scene == 10) {
                 stageView.selectPrevSlot();
                 upHeld = false;
@@ -385,7 +385,7 @@ public class MainCanvas {
                 shopPanel.stepStorageDown();
                 downHeld = false;
             } else if (scene == 0 || scene == 1 || scene == 2 || scene == 3 || scene == 4) {
-                gameScreen.setAttackMode(17);
+                gameScreen.setPlayerAction(17);
             } else if (scene == 10) {
                 stageView.selectNextSlot();
                 downHeld = false;
@@ -415,7 +415,7 @@ public class MainCanvas {
             }
         } else if (fireHeld) {
             if (scene == 1 || scene == 2 || scene == 3 || scene == 4) {
-                gameScreen.setAttackMode(19);
+                gameScreen.setPlayerAction(19);
             }
             
             fireHeld = false;

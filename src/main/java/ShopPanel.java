@@ -584,9 +584,9 @@ public class ShopPanel
 		{
 			if(bagItems[index - 10][stype] == 0) 
 			{
-				BattleScreen.maxHp += 64;
-				if(BattleScreen.maxHp > BattleScreen.hpTable[BattleScreen.level - 1])
-					BattleScreen.maxHp = BattleScreen.hpTable[BattleScreen.level - 1];
+				BattleScreen.hp += 64;
+				if(BattleScreen.hp > BattleScreen.hpTable[BattleScreen.level - 1])
+					BattleScreen.hp = BattleScreen.hpTable[BattleScreen.level - 1];
 			} 
 			else if(bagItems[index - 10][stype] == 1) 
 			{
@@ -595,12 +595,12 @@ public class ShopPanel
 					BattleScreen.magicPower = BattleScreen.magicTable[BattleScreen.level - 1];
 			} 	
 			else if(bagItems[index - 10][stype] == 2) 
-				BattleScreen.maxHp = BattleScreen.hpTable[BattleScreen.level - 1];
+				BattleScreen.hp = BattleScreen.hpTable[BattleScreen.level - 1];
 			else if(bagItems[index - 10][stype] == 3) 
 				BattleScreen.magicPower = BattleScreen.magicTable[BattleScreen.level - 1];
 			else if(bagItems[index - 10][stype] == 4) 
 			{
-				BattleScreen.maxHp = BattleScreen.hpTable[BattleScreen.level - 1];
+				BattleScreen.hp = BattleScreen.hpTable[BattleScreen.level - 1];
 				BattleScreen.magicPower = BattleScreen.magicTable[BattleScreen.level - 1];
 			}
 			bagItems[index - 10][stype] = -1;

@@ -241,8 +241,8 @@ public class TileScene {
                   seaCollision[i][j] = 3;
                   // Pixel position of the tile, 16 px per cell. The scan runs row by row, so if
                   // several cells match, the last one sets the effect and player position.
-                  BattleScreen.guardX = j * 16;
-                  BattleScreen.guardY = i * 16;
+                  BattleScreen.exitX = j * 16;
+                  BattleScreen.exitY = i * 16;
                   if (!flag) {
                      this.playerCol = j - 1;
                      this.playerRow = i;

@@ -70,8 +70,8 @@ public class UiImages {
         }
     }
 
-    public void fillScreen(int volts, Graphics g) {
-        g.setColor(volts);
+    public void fillScreen(int color, Graphics g) {
+        g.setColor(color);
         g.fillRect(0, 0, 128, 128);
     }
 
@@ -137,18 +137,18 @@ public class UiImages {
 
     public void drawPowerBars(Graphics g) {
         // Get the number of health bars to draw.
-        int maxMana = (BattleScreen.maxHp / (8 + ((BattleScreen.level - 1) * 2)));
-        int manaTotal = BattleScreen.magicPower / (3 + ((BattleScreen.level - 1) * 2));
+        int hpBars = (BattleScreen.hp / (8 + ((BattleScreen.level - 1) * 2)));
+        int mpBars = BattleScreen.magicPower / (3 + ((BattleScreen.level - 1) * 2));
 
         // Health.
         g.setColor(0xff0000);
-        for (int j = 0; j < maxMana; j++) {
+        for (int j = 0; j < hpBars; j++) {
             // The bars grow upward from the bottom edge.
             g.drawLine(55, 128 - j, 63, 128 - j);
         }
         // Magic Power.
         g.setColor(0x0000ff);
-        for (int j = 0; j < manaTotal; j++) {
+        for (int j = 0; j < mpBars; j++) {
             g.drawLine(64, 128 - j, 72, 128 - j);
         }
         // The panel is drawn after the bars, so it lies over their lower part.

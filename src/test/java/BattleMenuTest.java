@@ -43,10 +43,10 @@ public class BattleMenuTest {
         for (int i = 0; i < uses.length; i++) {
             int slot = Math.min(i, 4);
             ShopPanel.bagItems[slot][0] = uses[i][0];
-            BattleScreen.maxHp = uses[i][1];
+            BattleScreen.hp = uses[i][1];
             BattleScreen.magicPower = uses[i][2];
             phone.choose();
-            assertEquals("health after use " + i, uses[i][3], BattleScreen.maxHp);
+            assertEquals("health after use " + i, uses[i][3], BattleScreen.hp);
             assertEquals("magic after use " + i, uses[i][4], BattleScreen.magicPower);
             assertEquals("used up", -1, ShopPanel.bagItems[slot][0]);
             phone.hold(Canvas.RIGHT, 1);

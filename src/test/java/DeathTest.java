@@ -24,7 +24,7 @@ public class DeathTest {
         BattleScreen.gold = 500;
         ShopPanel.bagItems[4][0] = 2;
         TileScene.unlockedSlots = 3;
-        BattleScreen.maxHp = 8;
+        BattleScreen.hp = 8;
         phone.standOn(Phone.find(TileScene.seaLayer, 8));
         BattleScreen.playerState = 18;
         int[] enemy = phone.enemyAt(0, BattleScreen.playerX + 16, BattleScreen.playerY, 16);
@@ -44,7 +44,7 @@ public class DeathTest {
             }
         };
         phone.frames(1);
-        assertEquals(0, BattleScreen.maxHp);
+        assertEquals(0, BattleScreen.hp);
         assertEquals("falling", 35, BattleScreen.playerState);
         while (BattleScreen.playerState == 35) {
             phone.frames(1);
@@ -58,7 +58,7 @@ public class DeathTest {
         assertEquals(0, MainCanvas.selectedIndex);
         assertEquals(1, BattleScreen.level);
         assertEquals(0, BattleScreen.gold);
-        assertEquals(128, BattleScreen.maxHp);
+        assertEquals(128, BattleScreen.hp);
         assertEquals(-1, ShopPanel.bagItems[4][0]);
         assertEquals(1, TileScene.unlockedSlots);
     }

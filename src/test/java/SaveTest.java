@@ -47,6 +47,6 @@ public class SaveTest {
         assertEquals("the price comes back with the type", 1000, ShopPanel.bagItems[0][1]);
         assertEquals(4, ShopPanel.storedItems[3][0]);
         assertEquals(2, TileScene.unlockedSlots);
-        assertEquals("full health for the level", BattleScreen.hpTable[2], BattleScreen.maxHp);
+        assertEquals("full health for the level", BattleScreen.hpTable[2], BattleScreen.hp);
     }
 }

@@ -47,9 +47,9 @@ public class SeaFloorTest {
 
         enemy[battle.SLOT_X] = px + 16;
         enemy[battle.SLOT_STATE] = 19;
-        int hp = BattleScreen.maxHp;
+        int hp = BattleScreen.hp;
         phone.frames(1);
-        assertEquals("its strike hurts", hp - 8, BattleScreen.maxHp);
+        assertEquals("its strike hurts", hp - 8, BattleScreen.hp);
 
         BattleScreen.facing = 48;
         phone.hold(Canvas.FIRE, 6);
@@ -64,7 +64,7 @@ public class SeaFloorTest {
         phone.enemyAt(1, px + 64, py, 0)[battle.SLOT_STATE] = 12;
         phone.frames(1);
         assertEquals("level up", 2, BattleScreen.level);
-        assertEquals(160, BattleScreen.maxHp);
+        assertEquals(160, BattleScreen.hp);
         assertEquals(80, BattleScreen.magicPower);
 
         Phone.placeOn(new int[] {ShopPanel.firstRewardRow, ShopPanel.firstRewardCol});
