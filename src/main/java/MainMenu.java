@@ -10,10 +10,10 @@ public class MainMenu {
     private int mainCursor = 0;
 
     // Cursor position for the pause menu (mode 21).
-    private int optionCursor = 0;
+    private int pauseCursor = 0;
 
     // Cursor position moved by moveUp / moveDown in the remaining modes.
-    private int pauseCursor = 0;
+    private int dialogCursor = 0;
 
     // Cursor position for yes / no dialog.
     private int yesNoCursor = 0;
@@ -24,10 +24,10 @@ public class MainMenu {
 
     // Number of rows in the pause menu (mode 21).
     // Continue, help, quit.
-    private int optionRows = 3;
+    private int pauseRows = 3;
 
     // Number of rows in the remaining modes.
-    private int pauseRows = 2;
+    private int dialogRows = 2;
 
     // The image resources.
     private UiImages images;
@@ -66,9 +66,9 @@ public class MainMenu {
             // Top.
             images.drawBorderPiece(4, xCoord + i * 8, yCoord - 8, g);
             // Bottom.
-            images.drawBorderPiece(5, xCoord + i * 8, yCoord + height * 5 + 4, g);
+            images.drawBorderPiece(5, xCoord + i * 8, yCoord + height * rows + 4, g);
         }
-        for (int j = 0; j < (((height * 5) / 8) + 1); j++) {
+        for (int j = 0; j < (((height * rows) / 8) + 1); j++) {
             // Left.
             images.drawBorderPiece(6, xCoord - 16, yCoord + j * 8, g);
             // Right.
@@ -130,9 +130,9 @@ public class MainMenu {
             // Top.
             images.drawBorderPiece(4, xCoord + i * 8, yCoord - 8, g);
             // Bottom.
-            images.drawBorderPiece(5, xCoord + i * 8, yCoord + height * 3 + 4, g);
+            images.drawBorderPiece(5, xCoord + i * 8, yCoord + height * rows + 4, g);
         }
-        for (int j = 0; j < (((height * 3) / 8) + 1); j++) {
+        for (int j = 0; j < (((height * rows) / 8) + 1); j++) {
             // Left.
             images.drawBorderPiece(6, xCoord - 16, yCoord + j * 8, g);
             // Right.
@@ -146,7 +146,7 @@ public class MainMenu {
         // Selection box.
 
         g.setColor((MainCanvas.random.nextInt() >>> 1) % 255, (MainCanvas.random.nextInt() >>> 1) % 255, (MainCanvas.random.nextInt() >>> 1) % 255);
-        g.fillRect(xCoord - 1, yCoord + height * optionCursor - 1, width * 4 + 1, height + 1);
+        g.fillRect(xCoord - 1, yCoord + height * pauseCursor - 1, width * 4 + 1, height + 1);
 
         // Draw each menu entry.
         g.setFont(MainCanvas2.font);
@@ -179,9 +179,9 @@ public class MainMenu {
             // Top.
             images.drawBorderPiece(4, xCoord + i * 8, yCoord - 8, g);
             // Bottom.
-            images.drawBorderPiece(5, xCoord + i * 8, yCoord + height * 2 + 4, g);
+            images.drawBorderPiece(5, xCoord + i * 8, yCoord + height * rows + 4, g);
         }
-        for (int j = 0; j < (((height * 2) / 8) + 1); j++) {
+        for (int j = 0; j < (((height * rows) / 8) + 1); j++) {
             // Left.
             images.drawBorderPiece(6, xCoord - 16, yCoord + j * 8, g);
             // Right.
@@ -249,13 +249,13 @@ public class MainMenu {
             }
         } else if (mode == 21) {
             // Pause menu.
-            if (optionCursor > 0) {
-                optionCursor--;
+            if (pauseCursor > 0) {
+                pauseCursor--;
             }
         } else {
             // Remaining modes.
-            if (pauseCursor > 0) {
-                pauseCursor--;
+            if (dialogCursor > 0) {
+                dialogCursor--;
             }
         }
     }
@@ -274,13 +274,13 @@ public class MainMenu {
             }
         } else if (mode == 21) {
             // Pause menu.
-            if (optionCursor < (optionRows - 1)) {
-                optionCursor++;
+            if (pauseCursor < (pauseRows - 1)) {
+                pauseCursor++;
             }
         } else {
             // Remaining modes.
-            if (pauseCursor < (pauseRows - 1)) {
-                pauseCursor++;
+            if (dialogCursor < (dialogRows - 1)) {
+                dialogCursor++;
             }
         }
     }
@@ -305,9 +305,9 @@ public class MainMenu {
             }
         } else if (mode == 21) {
             // Pause menu.
-            if (optionCursor == 0) {
+            if (pauseCursor == 0) {
                 return 9; // Resume.
-            } else if (optionCursor == 1) {
+            } else if (pauseCursor == 1) {
                 return 3; // Help
             } else {
                 return 5; // Quit.

@@ -38,18 +38,18 @@ public class ScoreStore {
         DataOutputStream oData = new DataOutputStream(oStream);
         
         try {
-            byte[] tempReccord;
+            byte[] zeroRecord;
             try {
-                oData.writeShort((short) 0);
+                oData.writeShort(0);
                 // The same two-byte zero record is added 24 times.
-                tempReccord = oStream.toByteArray();
+                zeroRecord = oStream.toByteArray();
                 oData.close();
             } catch (IOException ioEx) {
                 throw new RecordStoreException();
             }
             
             for (int i = 0; i < 24; ++i) {
-                ScoreStore.recordStore.addRecord(tempReccord, 0, tempReccord.length);
+                ScoreStore.recordStore.addRecord(zeroRecord, 0, zeroRecord.length);
             }
         } catch (RecordStoreException recordEx) {
             // Closing clears recordStore, so the next load or save reopens the store.
@@ -131,7 +131,7 @@ public class ScoreStore {
                 ByteArrayOutputStream oStream = new ByteArrayOutputStream();
                 DataOutputStream oData = new DataOutputStream(oStream);
                 // Values are cut to 16 bits: 40000 is stored and read back as -25536.
-                oData.writeShort((short) value);
+                oData.writeShort(value);
                 tempRecord = oStream.toByteArray();
                 oData.close();
             } catch (IOException ioEx) {

@@ -220,8 +220,8 @@ public class TileScene {
                loadMapData("/seaworld32.dat", stageId);
             }
          }
-         for (int i = 0; i < 24; i++) {
-            for (int j = 0; j < 24; j++) {
+         for (int i = 0; i < gridRows; i++) {
+            for (int j = 0; j < gridCols; j++) {
                if (seaLayer[i][j] == 8 || seaLayer[i][j] == 11) {
                   seaCollision[i][j] = 0;
                } else if (seaLayer[i][j] == 19) {
@@ -492,8 +492,8 @@ public class TileScene {
             mapSize = 8;
             targetLayer = dragonLayer;
          } else {
-            seaLayer = new int[24][24];
-            seaCollision = new int[24][24];
+            seaLayer = new int[gridRows][gridCols];
+            seaCollision = new int[gridRows][gridCols];
             mapSize = 24;
             targetLayer = seaLayer;
          }
